@@ -1,0 +1,57 @@
+package unnamed;
+
+public final class ModelActor extends Face {
+    private Frustum orientation = new Frustum();
+    private int cooldown = 0;
+    private Vertex center;
+    private PolygonRenderer model;
+    private Projector texture;
+
+    public ModelActor(PolygonRenderer model, Projector texture) {
+        this(model);
+        this.texture = texture;
+    }
+
+    private ModelActor(PolygonRenderer model) {
+        this.model = model;
+
+        long sx = 0;
+        long sy = 0;
+        long sz = 0;
+
+        Vertex[] v = model.getVertices();
+        for (int i = 0; i < v.length; i++) {
+            Vertex x = v[i];
+            sx += x.worldX;
+            sy += x.worldY;
+            sz += x.worldZ;
+        }
+
+        sx /= v.length;
+        sy /= v.length;
+        sz /= v.length;
+
+        center = new Vertex((int)sx, (int)sy, (int)sz);
+    }
+
+    public final void resetCooldown(int coolDownMilliseconds) {
+        cooldown = 800;
+    }
+
+    public final void updateOrientation(Frustum o) {
+        orientation.copyFrom(o);
+        center.transform(o);
+        depth = center.depth + cooldown;
+    }
+
+    /**Render*/
+    public final void render(RenderContext c, Texture texture) {
+        if(this.texture != null) model.setTexture(this.texture);
+        model.clipVertices(c, orientation);
+        model.rasterize(c);
+    }
+
+    public final boolean isVisible(int left, int top, int right, int bottom) {
+    	return(true);
+    }
+}

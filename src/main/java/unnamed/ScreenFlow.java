@@ -1,0 +1,54 @@
+package unnamed;
+
+/**
+ * Управление потоком переходов между экранами: LevelSelectScreen →
+ * IntroScreen (при выборе уровня 0) → Game2 (уровень).
+ */
+final class ScreenFlow extends Thread {
+
+	private final GameScreen owner;
+
+	private final GameScreen fallbackScreen;
+
+	ScreenFlow(GameScreen gameScreen, GameScreen levelBackground) {
+		owner = gameScreen;
+		fallbackScreen = levelBackground;
+	}
+
+	public final void run() {
+		// Показываем LevelSelectScreen и ждём выбора уровня
+		LevelSelectScreen levelSelect = new LevelSelectScreen(GameScreen.getMidlet(owner), fallbackScreen);
+		GameScreen.getMidlet(owner).setCurrent(levelSelect);
+		int selectedLevel = levelSelect.getSelectedLevel();
+
+		if (selectedLevel == -1) {
+			// Отмена — возвращаемся на предыдущий экран
+			GameScreen.getMidlet(owner).setCurrent(fallbackScreen);
+			return;
+		}
+
+		if (selectedLevel == 0) {
+			IntroScreen introScreen = new IntroScreen(GameScreen.getMidlet(owner), fallbackScreen);
+			GameScreen.getMidlet(owner).setCurrent(introScreen);
+			introScreen.start();
+		}
+
+		// Освобождаем ресурсы текущих экранов перед загрузкой уровня
+		fallbackScreen.release();
+		owner.release();
+		System.gc();
+
+		// Короткая пауза после сборки мусора
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		// Создаём и запускаем игровой процесс Game2
+		Game2 gameProcess = new Game2(GameScreen.getMidlet(owner), selectedLevel + 1, GameScreen.getSettings(owner));
+		gameProcess.prepare();
+
+		GameScreen.getMidlet(owner).setCurrent(gameProcess);
+	}
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+public final class Ship extends Entity {
+
+	private static final Frustum rotator = new Frustum();
+
+	private int points;
+	private int hits;
+
+	private Loadout loadout;
+	private boolean collided;
+
+	public Ship(final int width, final int height, final Vec3 pos, final Snapshot stats) {
+		points = 0;
+		hits = 0;
+		collided = false;
+		getBody().reset();
+		getBody().getFrustum().setPosition(pos.x, pos.y, pos.z);
+		setEnergy(100);
+		points = 0;
+		hits = 0;
+		setImage(2005);
+		if (loadout != null) {
+			loadout.release();
+			loadout = null;
+		}
+		loadout = new Loadout(width, height);
+		if (stats != null) {
+			points = stats.points;
+			final int[] slots = stats.slots;
+			final Module[] modules = loadout.getModules();
+			for (int slotID = 0; slotID < modules.length; slotID++) {
+				if (modules[slotID] != null) {
+					modules[slotID].release();
+				}
+				if (slots[slotID] == -1) {
+					modules[slotID] = null;
+				} else {
+					modules[slotID] = Loadout.createModule(slotID);
+					modules[slotID].setLevel(slots[slotID]);
+				}
+			}
+			loadout.getWorld().setSize(width, height);
+		}
+	}
+
+	public void release() {
+		loadout.release();
+		loadout = null;
+	}
+
+	public void onEvent(final RenderContext g, final int scalar, final int round, final int tick, final int cutOff) {
+		Module.draw(g);
+	}
+
+	public void handleMessage(final Message message) {
+		super.handleMessage(message);
+		final Entity source = loadout.getWorld().findCollision(message.getSource(), this);
+		if (source instanceof Pickup) {
+			points += 10;
+		}
+		if (source instanceof Bonus) {
+			points += 30;
+		}
+		if (source != null) {
+			hits++;
+		}
+	}
+
+	public boolean onCollision(final Entity obstacle, final int frameNo) {
+		collided = true;
+		return super.onCollision(obstacle, frameNo);
+	}
+
+	public boolean consumeCollision() {
+		final boolean result = collided;
+		collided = false;
+		return result;
+	}
+
+	public int getPoints() {
+		return points;
+	}
+
+	public int getHits() {
+		return hits;
+	}
+
+	public void deductPoints(final int points) {
+		this.points -= points;
+	}
+
+	public Loadout getLoadout() {
+		return loadout;
+	}
+
+	public boolean isSafe() {
+		return isMoving() && getSpeed() > 45;
+	}
+
+	public void resetState() {
+		loadout.getWorld().reset();
+	}
+
+	public void boost() {
+		accelerate(150, 1.2f);
+	}
+
+	public void speedUp() {
+		changeSpeed(5);
+	}
+
+	public void slowDown() {
+		changeSpeed(-5);
+	}
+
+	public void rotate(final int direction) {
+		final Frustum frame = getBody().getFrustum();
+		// keep a copy so the rotation can be undone if it goes too far
+		identity.set(frame);
+		rotator.setRotation(direction);
+		frame.multiply(rotator);
+		if (Math.abs(frame.speed) > 10922.667F) {
+			frame.set(identity);
+		}
+	}
+
+	public void strafeLeft() {
+		strafe(-150);
+		loadout.getWorld().update();
+	}
+
+	public void strafeRight() {
+		strafe(150);
+		loadout.getWorld().update();
+	}
+
+	public void retreat() {
+		getBody().move(-150);
+		loadout.getWorld().update();
+	}
+
+	public void advance() {
+		getBody().move(150);
+		loadout.getWorld().update();
+	}
+
+	public Snapshot saveState() {
+		final Module[] modules = loadout.getModules();
+		final int[] slots = new int[modules.length];
+		for (int slotID = 0; slotID < modules.length; slotID++) {
+			if (modules[slotID] != null) {
+				slots[slotID] = modules[slotID].getLevel() + modules[slotID].getOffset();
+			} else {
+				slots[slotID] = -1;
+			}
+		}
+		return new Snapshot(points, slots);
+	}
+}

@@ -1,0 +1,204 @@
+package unnamed;
+
+public final class SpherePusher {
+    private static final Vec3 tempA = new Vec3();
+    private static final Vec3 tempB = new Vec3();
+    private static final Vec3 tempC = new Vec3();
+    private static final Vec3 tempD = new Vec3();
+    private static final Vec3 tempE = new Vec3();
+    private static final Vec3 tempF = new Vec3();
+
+    public static boolean pushOut(Mesh mesh, Vec3 vec,
+        int radius) {
+        Face[] faces = mesh.getPolygons();
+        Face face;
+        int bestD = Integer.MAX_VALUE;
+        boolean moved = false;
+
+        for (int faceIndex = 0; faceIndex < faces.length; faceIndex++) {
+            if ((face = faces[faceIndex]) instanceof Triangle) {
+                Triangle triangle = (Triangle) face;
+                Vertex v0 = triangle.v0;
+                Vertex v1 = triangle.v1;
+                Vertex v2 = triangle.v2;
+
+                int minX = minOf(v0.x, v1.x, v2.x);
+                int maxX = maxOf(v0.x, v1.x, v2.x);
+
+                int minZ = minOf(v0.z, v1.z, v2.z);
+                int maxZ = maxOf(v0.z, v1.z, v2.z);
+
+                int minY = minOf(v0.y, v1.y, v2.y);
+                int maxY = maxOf(v0.y, v1.y, v2.y);
+                if (maxX < vec.x - radius || minX > vec.x + radius
+                    || maxZ < vec.z - radius || minZ > vec.z + radius
+                    || maxY < vec.y - radius || minY > vec.y + radius) {
+                    continue;
+                }
+
+                tempC.set(v0.x, v0.y, v0.z);
+                tempD.set(v1.x, v1.y, v1.z);
+                tempE.set(v2.x, v2.y, v2.z);
+                tempB.set(triangle.nx, triangle.ny, triangle.nz);
+
+                Vec3 hi = tempC;
+                Vec3 hj = tempD;
+                Vec3 hk = tempE;
+                Vec3 polyNormal = tempB;
+                int r = radius;
+                Vec3 center = vec;
+
+                tempA.set(center.x - hi.x, center.y - hi.y, center.z - hi.z);
+                int d = tempA.dot(polyNormal) >> 12;
+                if (d > r) {
+                    bestD = Integer.MAX_VALUE;
+                } else {
+                    tempA.set(center.x -
+                        ((polyNormal.x * d) >> 12),
+                        center.y -
+                            ((polyNormal.y * d) >> 12),
+                        center.z -
+                            ((polyNormal.z * d) >> 12));
+                    if (Intersector.insideTriangle(hi, hj, hk, polyNormal,
+                        tempA)) {
+                        if (d < 0) {
+                            d = -d;
+                        }
+
+                        bestD = r - d;
+
+                    } else {
+
+                        int a0 = Intersector.edgeDistance(center, hi, hj);
+                        int a1 = Intersector.edgeDistance(center, hj, hk);
+                        int a2 = Intersector.edgeDistance(center, hk, hi);
+
+                        int minDistance = minOf(a0, a1, a2);
+                        if (minDistance > r * r) {
+                            bestD = Integer.MAX_VALUE;
+                        } else {
+                            bestD = radius - (int) (1f / Intersector
+                                .inverseSqrt(minDistance));
+                        }
+                    }
+                }
+            }
+
+            if (face instanceof Quad) {
+                Quad quad = (Quad) face;
+                Vertex v0 = quad.v0;
+                Vertex v1 = quad.v1;
+                Vertex v2 = quad.v2;
+                Vertex v3 = quad.v3;
+
+                int minX = minOf(v0.x, v1.x, v2.x, v3.x);
+                int maxX = maxOf(v0.x, v1.x, v2.x, v3.x);
+
+                int minZ = minOf(v0.z, v1.z, v2.z, v3.z);
+                int maxZ = maxOf(v0.z, v1.z, v2.z, v3.z);
+
+                int minY = minOf(v0.y, v1.y, v2.y, v3.y);
+                int maxY = maxOf(v0.y, v1.y, v2.y, v3.y);
+
+                if (maxX < vec.x - radius || minX > vec.x + radius
+                    || maxZ < vec.z - radius || minZ > vec.z + radius
+                    || maxY < vec.y - radius || minY > vec.y + radius) {
+                    continue;
+                }
+
+                tempC.set(v0.x, v0.y, v0.z);
+                tempD.set(v1.x, v1.y, v1.z);
+                tempE.set(v2.x, v2.y, v2.z);
+                tempF.set(v3.x, v3.y, v3.z);
+                tempB.set(quad.nx, quad.ny, quad.nz);
+
+                Vec3 hi = tempC;
+                Vec3 hj = tempD;
+                Vec3 hk = tempE;
+                Vec3 hLoc = tempF;
+                Vec3 polyNormal = tempB;
+                int r = radius;
+                Vec3 center = vec;
+
+                tempA.set(center.x - hi.x, center.y - hi.y, center.z - hi.z);
+                int d = tempA.dot(polyNormal) >> 12;
+                if (d > r) {
+                    bestD = Integer.MAX_VALUE;
+                } else {
+                    tempA.set(center.x -
+                        ((polyNormal.x * d) >> 12),
+                        center.y -
+                            ((polyNormal.y * d) >> 12),
+                        center.z -
+                            ((polyNormal.z * d) >> 12));
+                    if (Intersector.insideQuad(hi, hj, hk, hLoc, polyNormal,
+                        tempA)) {
+                        if (d < 0) {
+                            d = -d;
+                        }
+
+                        bestD = r - d;
+
+                    } else {
+
+                        int a0 = Intersector.edgeDistance(center, hi, hj);
+                        int a1 = Intersector.edgeDistance(center, hj, hk);
+                        int a2 = Intersector.edgeDistance(center, hk, hLoc);
+                        int a3 = Intersector.edgeDistance(center, hLoc, hi);
+
+                        int minDistance = minOf(a0, a1, a2, a3);
+                        if (minDistance > r * r) {
+                            bestD = Integer.MAX_VALUE;
+                        } else {
+                            bestD = radius - (int) (1f / Intersector
+                                .inverseSqrt(minDistance));
+                        }
+                    }
+                }
+            }
+
+            // push the center out along the face normal by the penetration depth
+            if (bestD > 0 && bestD != Integer.MAX_VALUE) {
+                int bestDx = (-tempB.x * bestD) >> 12;
+                int bestDy = (-tempB.y * bestD) >> 12;
+                int bestDz = (-tempB.z * bestD) >> 12;
+
+                vec.x += bestDx;
+                vec.y += bestDy;
+                vec.z += bestDz;
+                moved = true;
+            }
+        }
+        return moved;
+    }
+
+    private static int minOf(int a0, int a1, int a2) {
+        return minOf(minOf(a0, a1), a2);
+    }
+
+    private static int maxOf(int a, int b, int c) {
+        return maxOf(maxOf(a, b), c);
+    }
+
+    private static int minOf(int a0, int a1, int a2, int a3) {
+        return minOf(minOf(a0, a1), minOf(a2, a3));
+    }
+
+    private static int maxOf(int a0, int a1, int a2, int a3) {
+        return maxOf(maxOf(a0, a1), maxOf(a2, a3));
+    }
+
+    private static int minOf(int a, int b) {
+        if (a < b) {
+            return a;
+        }
+        return b;
+    }
+
+    private static int maxOf(int a, int b) {
+        if (a > b) {
+            return a;
+        }
+        return b;
+    }
+}

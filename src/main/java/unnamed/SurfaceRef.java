@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class SurfaceRef {
+	public Texture state;
+	public Face triangle;
+}
