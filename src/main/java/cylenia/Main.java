@@ -108,7 +108,7 @@ public final class Main extends MIDlet {
 
 	public final void setLanguage(String languageFile) {
 		this.gameText = GameText.load(languageFile);
-		this.font = new BitmapFont(this.gameText.getText("FONT"));
+		this.font = new BitmapFont(this.gameText.getString("FONT"));
 	}
 
 	public final BitmapFont getFont() {

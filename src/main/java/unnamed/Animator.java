@@ -22,7 +22,7 @@ public class Animator {
 
     public final void restart() {
         this.frame = 0;
-        this.body.setFlip(!this.body.isFlipped(), !this.body.isFlipped());
+        this.body.setFlip(!this.body.isFlipX(), !this.body.isFlipX());
     }
 
     public final void setOffset(int x, int y, int z) {
@@ -31,12 +31,12 @@ public class Animator {
 
     public final void render(RenderContext renderer, int screenWidth) {
         this.frame++;
-        this.body.setRotation(this.speed * this.frame);
-        this.body.setPosition(0, -this.body.getHeight() / 2 + -this.frame
+        this.body.setScale(this.speed * this.frame);
+        this.body.setOffset(0, -this.body.getWidth() / 2 + -this.frame
             * 40);
-        this.body.update(renderer.getCamera(), renderer);
+        this.body.follow(renderer.getCamera(), renderer);
         renderer.draw(this.body);
-        this.body.offset += screenWidth;
+        this.body.depth += screenWidth;
     }
 
     public final boolean isAlive() {

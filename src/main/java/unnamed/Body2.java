@@ -219,7 +219,7 @@ public final class Body2 {
 	 * Интегрирует скорость тела в положение
 	 */
 	public final void integrate() {
-		offset.set(velocity);
+		offset.copyFrom(velocity);
 		int maxMovement = (int) (radius * 0.8f);
 		if(offset.lengthSquared() > (maxMovement * maxMovement)) {
 			offset.setLength(maxMovement);

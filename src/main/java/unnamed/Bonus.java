@@ -36,7 +36,7 @@ public final class Bonus extends Creature {
 	protected final void updateState(Message game) {
 		if (getTicks() % 8 == 0) {
             Tracer level = game.getLevel();
-            Vector targets = level.getTargets();
+            Vector targets = level.getEntities();
 
             boolean angleFound = false;
 
@@ -54,20 +54,20 @@ public final class Bonus extends Creature {
                 
                 steer(position.x, position.z);
 
-                long dist = getBody().distanceTo(target.getBody());
-                boolean touching = angleFound && dist <= 1.2f * square(getBody().getSpeed() + target.getBody().getSpeed());
+                long dist = getBody().distanceSquared(target.getBody());
+                boolean touching = angleFound && dist <= 1.2f * square(getBody().getRadius() + target.getBody().getRadius());
 
                 // Close enough to attack
                 if (touching) {
                     mode = 2;
                 } else {
-                    if (getBody().canBoost() && !angleFound) {
-                        getBody().applyBoost(202, 1.2f);
+                    if (getBody().isMoved() && !angleFound) {
+                        getBody().scaleVelocity(202, 1.2f);
                     }
 
                     // Powerboost
-                    if (dist > square(11 * getBody().getSpeed())) {
-                        getBody().applyBoost(135, 1.5f);
+                    if (dist > square(11 * getBody().getRadius())) {
+                        getBody().scaleVelocity(135, 1.5f);
                     }
 
                     mode = 1; 

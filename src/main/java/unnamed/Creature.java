@@ -116,11 +116,11 @@ public abstract class Creature extends Entity
         this.projector.updateOrientation(r);
         
         c.drawModel(this.projector, cx, cy, cw, ch);
-        if (this.bloodEmitter.isActive())
+        if (this.bloodEmitter.isAlive())
         {
             final Body2 body = getBody();
             final Frustum p = body.getPosition();
-            this.bloodEmitter.setPosition(p.m03, p.m13 + body.getHeight(), p.m23);
+            this.bloodEmitter.setOffset(p.m03, p.m13 + body.getHeight(), p.m23);
             this.bloodEmitter.render(c, 1500);
         }
     }
@@ -184,8 +184,8 @@ public abstract class Creature extends Entity
         final Frustum r = m.getPosition();
         if (r.m11 > 0)
 		{
-            fallTransform.translateY(-8);
-            r.apply(fallTransform);
+            pool.setRotation(-8);
+            r.multiply(pool);
         }
     }
     
@@ -210,7 +210,7 @@ public abstract class Creature extends Entity
         tmpMatrix.reset();
         tmpMatrix.getOrigin().set(cp.m03, cp.m13 + getBody().getHeight(), cp.m23);
         tmpMatrix.getDirection().set(ox - cp.m03, oy - cp.m13, oz - cp.m23);
-        t.trace(getRegion(), tmpMatrix);
+        t.trace(getSector(), tmpMatrix);
         
         if (!tmpMatrix.hasHit())
 		{
@@ -221,13 +221,13 @@ public abstract class Creature extends Entity
 		else
 		{
             // find the portal of this region that leads to the target's region
-            final int region = getRegion();
-            final int targetRegion = target.getRegion();
+            final int region = getSector();
+            final int targetRegion = target.getSector();
             final Portal[] portals = t.getRegions()[region].getPortals();
             Portal portal = null;
             for (int i = 0; i < portals.length; i++)
             {
-                if (portals[i].getTarget().getIndex() == targetRegion)
+                if (portals[i].getRegion().getSectorId() == targetRegion)
                 {
                     portal = portals[i];
                     break;

@@ -42,7 +42,7 @@ public abstract class Entity extends GameObject {
 
 	public void update(Message message) {
 		body.integrate();
-		body.move(getShape(), message.getLevel());
+		body.move(getSector(), message.getLevel());
 
 		if (body.isMoved()) {
 			final Vec3 velocity = body.getVelocity();
@@ -116,12 +116,12 @@ The entity is free to limit the rate at which it takes damage. */
 	/** Returns the width of the entity's body. */
 
 	public final int getWidth() {
-		return body.getPosition().width;
+		return body.getRadius();
 	}
 
 	/** Returns the height of the entity's body. */
 
 	public final int getHeight() {
-		return body.getPosition().height;
+		return body.getHeight();
 	}
 }

@@ -29,7 +29,7 @@ public abstract class GameCanvas extends Canvas
     /**
      * Key binding.
      */    	
-    private final KeyMap keys = new KeyMap(this);
+    private final HouseCreator keys = new HouseCreator(this);
     
     /**
      * Last pointer coordinates.

@@ -14,7 +14,7 @@ final class GameLoader extends Thread {
 
 	public final void run() {
 		try {
-			game.load();
+			game.startLoading();
 			shutdownThread.join();
 			game.finishLoading();
 

@@ -28,14 +28,14 @@ public final class GameScreen extends MenuScreen {
 
             // Setup literals for this screen
             final String[] items = new String[] {
-                    gameText.getText("START_GAME"),
-                    gameText.getText("DEATHMATCH"),
-                    gameText.getText("HELP"),
-                    gameText.getText("OPTIONS"),
-                    gameText.getText("EXIT") };
+                    gameText.getString("START_GAME"),
+                    gameText.getString("DEATHMATCH"),
+                    gameText.getString("HELP"),
+                    gameText.getString("OPTIONS"),
+                    gameText.getString("EXIT") };
             init(game.getFont(),
                  items,
-                 gameText.getText("SELECT"),
+                 gameText.getString("SELECT"),
                  null);
 
             // Load, scale and set this screen's background image

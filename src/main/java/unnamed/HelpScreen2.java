@@ -16,7 +16,7 @@ final class HelpScreen2 extends GameCanvas {
         game = g;
         this.background = backgroundGame;
         setFont(game.getFont());
-        setTitle(game.getGameText().getString("START_GAME"));
+        setTitleText(game.getGameText().getString("START_GAME"));
         
         int dx = getWidth() / 15;
         int dy = getHeight() / 13;

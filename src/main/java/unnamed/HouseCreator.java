@@ -112,7 +112,7 @@ public class HouseCreator {
 	 * @param renderObjects все объекты рендеринга уровня
 	 * @return созданная структура дома
 	 */
-	public static HouseLayout buildLayout(PolygonRenderer[] renderObjects) {
+	public static Tracer buildLayout(PolygonRenderer[] renderObjects) {
 		// Последний PolygonRenderer — геометрия дома (все полигоны)
 		PolygonRenderer houseRenderer = renderObjects[renderObjects.length - 1];
 		Face[] houseFaces = houseRenderer.getPolygons();
@@ -137,10 +137,10 @@ public class HouseCreator {
 				Vertex[] faceVertices;
 				if (face instanceof Triangle) {
 					Triangle tri = (Triangle) face;
-					faceVertices = new Vertex[]{tri.vertexA, tri.vertexB, tri.vertexC};
+					faceVertices = new Vertex[]{tri.vertex0, tri.vertex1, tri.vertex2};
 				} else if (face instanceof Quad) {
 					Quad quad = (Quad) face;
-					faceVertices = new Vertex[]{quad.vertexA, quad.vertexB, quad.vertexC, quad.vertexD};
+					faceVertices = new Vertex[]{quad.first, quad.second, quad.third, quad.fourth};
 				} else {
 					faceVertices = null;
 				}
@@ -169,7 +169,7 @@ public class HouseCreator {
 		// Для каждой комнаты собираем список соседних комнат
 		Region[][] roomLinks = buildRoomLinks(regions);
 
-		return new HouseLayout(regions, roomLinks);
+		return new Tracer(regions, roomLinks);
 	}
 
 	/**
@@ -209,9 +209,9 @@ public class HouseCreator {
 		long sumZ = 0;
 		for (int i = 0; i < vertices.length; i++) {
 			Vertex v = vertices[i];
-			sumX += v.x;
-			sumY += v.y;
-			sumZ += v.z;
+			sumX += v.worldX;
+			sumY += v.worldY;
+			sumZ += v.worldZ;
 		}
 		int n = vertices.length;
 		return new Vec3((int) (sumX / n), (int) (sumY / n), (int) (sumZ / n));
@@ -283,9 +283,9 @@ public class HouseCreator {
 			boolean match = false;
 			for (int j = 0; j < rendererVertices.length; j++) {
 				Vertex rv = rendererVertices[j];
-				if ((rv.x / 50 == vertex.x / 50) &&
-					(rv.y / 50 == vertex.y / 50) &&
-					(rv.z / 50 == vertex.z / 50)) {
+				if ((rv.worldX / 50 == vertex.worldX / 50) &&
+					(rv.worldY / 50 == vertex.worldY / 50) &&
+					(rv.worldZ / 50 == vertex.worldZ / 50)) {
 					match = true;
 					break;
 				}
@@ -313,12 +313,12 @@ public class HouseCreator {
 		// edge1 = p1 - p0
 		// edge2 = p2 - p0
 		// normal = edge1 × edge2
-		long edge1x = p1.x - p0.x;
-		long edge1y = p1.y - p0.y;
-		long edge1z = p1.z - p0.z;
-		long edge2x = p2.x - p0.x;
-		long edge2y = p2.y - p0.y;
-		long edge2z = p2.z - p0.z;
+		long edge1x = p1.worldX - p0.worldX;
+		long edge1y = p1.worldY - p0.worldY;
+		long edge1z = p1.worldZ - p0.worldZ;
+		long edge2x = p2.worldX - p0.worldX;
+		long edge2y = p2.worldY - p0.worldY;
+		long edge2z = p2.worldZ - p0.worldZ;
 
 		long nx = edge1y * edge2z - edge1z * edge2y;
 		long ny = edge1z * edge2x - edge1x * edge2z;

@@ -20,22 +20,22 @@ public final class LevelSelectScreen extends MenuScreen
         for(int i = 0; i < levels.length; i++)
             levels[i] = levelPrefix + " " + (i + 1);
 
-        setItems(main.getFont(), levels, gameText.getString("SELECT"), gameText.getString("BACK"));
+        init(main.getFont(), levels, gameText.getString("SELECT"), gameText.getString("BACK"));
     }
 
     protected final void paint(Graphics g)
     {
-        overlay.draw(g);
+        overlay.drawBackground(g);
         super.paint(g);
     }
 
-    protected final void clearSelection()
+    protected final void onSoftKeyRight()
     {
         selectedLevel = -1;
         notifySelection();
     }
 
-    protected final void onCancel()
+    protected final void onSoftKeyLeft()
     {
         confirmSelection();
     }

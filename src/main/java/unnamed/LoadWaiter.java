@@ -7,9 +7,9 @@ package unnamed;
 final class LoadWaiter extends Thread {
 
 	private final Thread workerThread;
-	private final GameHost gameHost;
+	private final Game2 gameHost;
 
-	LoadWaiter(GameHost host, Thread worker) {
+	LoadWaiter(Game2 host, Thread worker) {
 		gameHost = host;
 		workerThread = worker;
 	}
@@ -21,14 +21,14 @@ final class LoadWaiter extends Thread {
 			gameHost.finishLoading();
 			System.gc();
 
-			if (gameHost.midlet.innerActiveStart()) {
-				gameHost.midlet.innerActiveStartGame();
+			if (gameHost.host.innerActiveStart()) {
+				gameHost.host.innerActiveStartGame();
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
 
 		// Начальный экран показывается и после ошибки
-		gameHost.midlet.setCurrent(new GameScreen(gameHost.midlet));
+		gameHost.host.setCurrent(new GameScreen(gameHost.host));
 	}
 }

@@ -60,7 +60,7 @@ final class LoadingThread extends Thread
 		System.gc();
 		
 		try { sleep(5L); } catch (InterruptedException e) { e.printStackTrace(); }
-		final GameWorld world = new GameWorld(GameScreen.getGame(this.manager), level + 1);
+		final Game2 world = new Game2(GameScreen.getGame(this.manager), level + 1);
 		world.load();
 		GameScreen.getGame(this.manager).setCurrent(world);
 	}

@@ -52,7 +52,7 @@ public final class Message
 		{
 			Region region = regions[i];
 			
-			PolygonRenderer r = region.getPolygon();
+			PolygonRenderer r = region.getRenderer();
 					
 			minX = Math.min(minX, region.minX());
 			minY = Math.min(minY, r.minY());
@@ -137,7 +137,7 @@ public final class Message
 				Entity e = (Entity)objs.elementAt(i);
 				if (!reachable(e.getSector(), sector) || 
 					(e.getSector() == -1) || 
-					e.getBody().getPosition().y < (minY<<1)) {
+					e.getBody().getPosition().m13 < (minY<<1)) {
 					
 					if (!e.isDead()) spawned--; 
 					tice.removeEntity( e);
@@ -159,8 +159,8 @@ public final class Message
 		
 		if (lastSector != sector || turns%interval==0)
 		{
-			int shipX = ship.getX();
-			int shipZ = ship.getZ();
+			int shipX = ship.getBody().getPosition().m03;
+			int shipZ = ship.getBody().getPosition().m23;
 			
 			int shipR = ship.getBody().getRadius()*7;
 			
@@ -208,7 +208,7 @@ public final class Message
 						} else {
 							obj = new Bonus(pos);
 						}
-						obj.assignSite(site.index);
+						obj.setSector(site.index);
 						tice.addCreature(obj);
 						spawned++;
 					}			
@@ -268,9 +268,9 @@ public final class Message
 		Frustum points = (body = ship.getBody()).getPosition();
 		
 		Vec3 p1 = goal.position;
-		int x1 = points.x;
-		int y1 = points.y;
-		int z1 = points.z;
+		int x1 = points.m03;
+		int y1 = points.m13;
+		int z1 = points.m23;
 		
 		int x2 = p1.x;
 		int y2 = p1.y;

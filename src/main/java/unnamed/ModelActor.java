@@ -45,13 +45,13 @@ public final class ModelActor extends Face {
     }
 
     /**Render*/
-    public final void render(RenderContext c, Texture texture) {
-        if(this.texture != null) model.setTexture(this.texture);
+    public final void draw(RenderContext c, Texture texture) {
+        if(this.texture != null) model.projectVertices(this.texture);
         model.clipVertices(c, orientation);
         model.rasterize(c);
     }
 
-    public final boolean isVisible(int left, int top, int right, int bottom) {
+    public final boolean intersects(int left, int top, int right, int bottom) {
     	return(true);
     }
 }

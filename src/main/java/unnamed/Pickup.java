@@ -51,7 +51,7 @@ public final class Pickup extends Creature {
 		if (getTicks() % 8 == 0) {
 
 			final Tracer level = message.getLevel();
-			final Vector actors = level.getActors();
+			final Vector actors = level.getEntities();
 
 			if (target != null && target.isDead()) {
 				target = null;

@@ -29,7 +29,7 @@ public class PolygonRenderer {
 
     public final void projectVertices(Projector projector)
     {
-        projector.project(vertices);
+        projector.interpolate(vertices);
     }
     public final void clipVertices(RenderContext render_context, Frustum frustum)
     {
@@ -49,12 +49,12 @@ public class PolygonRenderer {
             if((face = faces[i]) instanceof Triangle)
             {
                 Triangle triangle;
-                (triangle = (Triangle)face).depth = (triangle.vertex1.viewZ + triangle.vertex2.viewZ + triangle.vertex3.viewZ) / 3;
+                (triangle = (Triangle)face).depth = (triangle.vertex0.depth + triangle.vertex1.depth + triangle.vertex2.depth) / 3;
             }
             if(face instanceof Quad)
             {
                 Quad quad;
-                (quad = (Quad)face).depth = quad.vertex1.viewZ + quad.vertex2.viewZ + quad.vertex3.viewZ + quad.vertex4.viewZ >> 2;
+                (quad = (Quad)face).depth = quad.first.depth + quad.second.depth + quad.third.depth + quad.fourth.depth >> 2;
             }
         }
 
@@ -93,7 +93,7 @@ public class PolygonRenderer {
     {
         int maxX = 0x80000000;
         for(int i = 0;i < vertices.length;i++)
-            if(vertices[i].x > maxX)maxX = vertices[i].x;
+            if(vertices[i].worldX > maxX)maxX = vertices[i].worldX;
 
         return maxX;
     }
@@ -102,7 +102,7 @@ public class PolygonRenderer {
     {
         int maxY = 0x80000000;
         for(int i = 0;i < vertices.length;i++)
-            if(vertices[i].y > maxY)maxY = vertices[i].y;
+            if(vertices[i].worldY > maxY)maxY = vertices[i].worldY;
 
         return maxY;
     }
@@ -111,7 +111,7 @@ public class PolygonRenderer {
     {
         int maxZ = 0x80000000;
         for(int i = 0;i < vertices.length;i++)
-            if(vertices[i].z > maxZ)maxZ = vertices[i].z;
+            if(vertices[i].worldZ > maxZ)maxZ = vertices[i].worldZ;
 
         return maxZ;
     }
@@ -120,7 +120,7 @@ public class PolygonRenderer {
     {
         int minX = 0x7fffffff;
         for(int i = 0;i < vertices.length;i++)
-            if(vertices[i].x < minX)minX = vertices[i].x;
+            if(vertices[i].worldX < minX)minX = vertices[i].worldX;
 
         return minX;
     }
@@ -129,7 +129,7 @@ public class PolygonRenderer {
     {
         int minY = 0x7fffffff;
         for(int i = 0;i < vertices.length;i++)
-            if(vertices[i].y < minY)minY = vertices[i].y;
+            if(vertices[i].worldY < minY)minY = vertices[i].worldY;
         return minY;
     }
 
@@ -137,7 +137,7 @@ public class PolygonRenderer {
     {
         int minZ = 0x7fffffff;
         for(int i = 0;i < vertices.length;i++)
-            if(vertices[i].z < minZ)minZ = vertices[i].z;
+            if(vertices[i].worldZ < minZ)minZ = vertices[i].worldZ;
         return minZ;
     }
 
@@ -202,7 +202,7 @@ public class PolygonRenderer {
             return;
         int texels[];
         int mask = (texels = texture.pixels).length - 1;
-        int shift = texture.widthShift;
+        int shift = texture.shift;
         int pixels[] = render_context.pixels;
         int height13 = vertex3.screenY - vertex1.screenY;
         int dx13 = (vertex3.screenX - vertex1.screenX << 12) / height13;
@@ -404,18 +404,18 @@ public class PolygonRenderer {
             return;
         // inverse depth weights
         int w1;
-        if(-vertex1.viewZ > 0)
-            w1 = 262294 / (-vertex1.viewZ + 150);
+        if(-vertex1.depth > 0)
+            w1 = 262294 / (-vertex1.depth + 150);
         else
             w1 = 1748;
         int w2;
-        if(-vertex2.viewZ > 0)
-            w2 = 262294 / (-vertex2.viewZ + 150);
+        if(-vertex2.depth > 0)
+            w2 = 262294 / (-vertex2.depth + 150);
         else
             w2 = 1748;
         int w3;
-        if(-vertex3.viewZ > 0)
-            w3 = 262294 / (-vertex3.viewZ + 150);
+        if(-vertex3.depth > 0)
+            w3 = 262294 / (-vertex3.depth + 150);
         else
             w3 = 1748;
         int u1d = u1 * w1;
@@ -529,7 +529,7 @@ public class PolygonRenderer {
     {
         int texels[];
         int mask = (texels = texture.pixels).length - 1;
-        int shift = texture.widthShift;
+        int shift = texture.shift;
         int pixels[] = render_context.pixels;
         for(int y = startY; y < endY; y++)
         {

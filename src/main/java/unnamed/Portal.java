@@ -75,9 +75,9 @@ public final class Portal {
 		this.inside = new boolean[8];
 		
 		this.vertices = vertices;
-		this.normal = Intersector.planeNormal(this.vertices[0].x, this.vertices[0].y, this.vertices[0].z,
-				this.vertices[1].x, this.vertices[1].y, this.vertices[1].z,
-				this.vertices[2].x, this.vertices[2].y, this.vertices[2].z);
+		this.normal = Intersector.planeNormal(this.vertices[0].worldX, this.vertices[0].worldY, this.vertices[0].worldZ,
+				this.vertices[1].worldX, this.vertices[1].worldY, this.vertices[1].worldZ,
+				this.vertices[2].worldX, this.vertices[2].worldY, this.vertices[2].worldZ);
 		if(vertices.length != 4) {
 			System.out.println(new StringBuffer()
 					.append("PORTAL: предупреждение: нестандартное количество вершин в портале ")
@@ -175,9 +175,9 @@ public final class Portal {
 	public final boolean clip(RenderContext rc, int minX, int minY, int maxX, int maxY) {
 		// проверка расстояния от камеры до плоскости портала
 		Frustum cameraPoint = rc.getCameraTransform();
-		if(Math.abs(normal.x * (cameraPoint.m03 - vertices[0].x)
-				+ normal.y * (cameraPoint.m13 - vertices[0].y)
-				+ normal.z * (cameraPoint.m23 - vertices[0].z) >> 12) < 300) {
+		if(Math.abs(normal.x * (cameraPoint.m03 - vertices[0].worldX)
+				+ normal.y * (cameraPoint.m13 - vertices[0].worldY)
+				+ normal.z * (cameraPoint.m23 - vertices[0].worldZ) >> 12) < 300) {
 			// камера почти в плоскости портала: границами становится весь кадр
 			this.minX = minX;
 			this.minY = minY;
@@ -193,7 +193,7 @@ public final class Portal {
 		int count = 0;
 		
 		// переводим все вершины портала в пространство камеры
-		Frustum transform = rc.getViewTransform();
+		Frustum transform = rc.getCamera();
 		for (int i = 0; i < src.length; ++i) {
 			src[i].transform(transform);
 		}
@@ -205,24 +205,24 @@ public final class Portal {
 			Vertex from = src[iSrc];
 			Vertex to = src[iDst];
 			
-			if (from.sz > 0 && to.sz > 0) {
+			if (from.depth > 0 && to.depth > 0) {
 				// ребро целиком по положительную сторону, не сохраняется
 				continue;
 			}
 			
 			// ребро целиком по отрицательную сторону
-			if (from.sz < 0 && to.sz < 0) {
+			if (from.depth < 0 && to.depth < 0) {
 				copyVertex(dst[count++], from);
 			}
 			
 			// ребро пересекает плоскость: сохраняем начало и точку пересечения
-			if (from.sz < 0 && to.sz > 0) {
+			if (from.depth < 0 && to.depth > 0) {
 				copyVertex(dst[count++], from);
 				setIntersection(from, to, dst[count++]);
 			}
 			
 			// ребро пересекает плоскость в обратную сторону: сохраняем точку пересечения
-			if (from.sz > 0 && to.sz < 0) {
+			if (from.depth > 0 && to.depth < 0) {
 				setIntersection(from, to, dst[count++]);
 			}
 		}
@@ -230,13 +230,13 @@ public final class Portal {
 		Vertex v;
 		for (int i = 0; i < count; ++i) {
 			// проецируем вершину на экран; вершины внутри кадра прижимаются к ближайшей границе
-			(v = dst[i]).project(rc);
-			if (v.sz >= 0) {
-				if (v.sx > minX && v.sx < maxX) {
-					v.sx = v.sx > ((maxX + minX) / 2) ? maxX : minX;
+			(v = dst[i]).applyCamera(rc);
+			if (v.depth >= 0) {
+				if (v.screenX > minX && v.screenX < maxX) {
+					v.screenX = v.screenX > ((maxX + minX) / 2) ? maxX : minX;
 				}
-				if (v.sy > minY && v.sy < maxY) {
-					v.sy = v.sy > ((maxY + minY) / 2) ? maxY : minY;
+				if (v.screenY > minY && v.screenY < maxY) {
+					v.screenY = v.screenY > ((maxY + minY) / 2) ? maxY : minY;
 				}
 			}
 		}
@@ -247,7 +247,7 @@ public final class Portal {
 			Vertex v2 = getWrapped(dst, count, i + 1);
 			
 			// ограничить слева
-			if (v1.sx < minX && v2.sx < minX) {
+			if (v1.screenX < minX && v2.screenX < minX) {
 				Vertex v0 = getWrapped(dst, count, i - 1);
 				Vertex v3 = getWrapped(dst, count, i + 2);
 				
@@ -256,7 +256,7 @@ public final class Portal {
 			}
 			
 			// ограничить справа
-			if (v1.sx > maxX && v2.sx > maxX) {
+			if (v1.screenX > maxX && v2.screenX > maxX) {
 				Vertex v0 = getWrapped(dst, count, i - 1);
 				Vertex v3 = getWrapped(dst, count, i + 2);
 				
@@ -272,20 +272,20 @@ public final class Portal {
 		}
 		
 		// границы отсеченного контура; контур должен пересекаться с кадром
-		this.minX = this.maxX = dst[0].sx;
-		this.minY = this.maxY = dst[0].sy;
+		this.minX = this.maxX = dst[0].screenX;
+		this.minY = this.maxY = dst[0].screenY;
 		
 		for (int i = 1; i < clipCount; ++i) {
 			v = dst[i];
 			
-			if (v.sx < this.minX)
-				this.minX = v.sx;
-			if (v.sx > this.maxX)
-				this.maxX = v.sx;
-			if (v.sy < this.minY)
-				this.minY = v.sy;
-			if (v.sy > this.maxY)
-				this.maxY = v.sy;
+			if (v.screenX < this.minX)
+				this.minX = v.screenX;
+			if (v.screenX > this.maxX)
+				this.maxX = v.screenX;
+			if (v.screenY < this.minY)
+				this.minY = v.screenY;
+			if (v.screenY > this.maxY)
+				this.maxY = v.screenY;
 		}
 		
 		if (this.maxX < minX || this.maxY < minY || this.minX > maxX || this.minY > maxY) {
@@ -305,8 +305,8 @@ public final class Portal {
 			
 			for (int i = 0; i < clipCount; ++i) {
 				Vertex w = dst[i];
-				centerX += w.sx;
-				centerY += w.sy;
+				centerX += w.screenX;
+				centerY += w.screenY;
 			}
 			centerX /= clipCount;
 			centerY /= clipCount;
@@ -315,40 +315,40 @@ public final class Portal {
 			int totalSurfaces = c.getSurfaceCount();
 			
 			// минимальная глубина вершин портала
-			int minZ = vertices[0].sz;
+			int minZ = vertices[0].depth;
 			for (int i = 1; i < vertices.length; ++i) {
-				int z = vertices[i].sz;
+				int z = vertices[i].depth;
 				if (z < minZ) {
 					minZ = z;
 				}
 			}
 			
 			for (int i = 0; i < totalSurfaces; ++i) {
-				Face face = surfaces[i].face;
+				Face face = surfaces[i].triangle;
 				int maxFaceZ = 0;
 				
 				if (face instanceof Triangle) {
 					Triangle t = (Triangle) face;
 					
-					maxFaceZ = t.v0.sz;
-					if (t.v1.sz > maxFaceZ) {
-						maxFaceZ = t.v1.sz;
+					maxFaceZ = t.vertex0.depth;
+					if (t.vertex1.depth > maxFaceZ) {
+						maxFaceZ = t.vertex1.depth;
 					}
-					if (t.v2.sz > maxFaceZ) {
-						maxFaceZ = t.v2.sz;
+					if (t.vertex2.depth > maxFaceZ) {
+						maxFaceZ = t.vertex2.depth;
 					}
 				}
 				
 				else if (face instanceof Quad) {
 					Quad q = (Quad) face;
 					
-					maxFaceZ = q.v0.sz;
-					if (q.v1.sz > maxFaceZ)
-						maxFaceZ = q.v1.sz;
-					if (q.v2.sz > maxFaceZ)
-						maxFaceZ = q.v2.sz;
-					if (q.v3.sz > maxFaceZ)
-						maxFaceZ = q.v3.sz;
+					maxFaceZ = q.first.depth;
+					if (q.second.depth > maxFaceZ)
+						maxFaceZ = q.second.depth;
+					if (q.third.depth > maxFaceZ)
+						maxFaceZ = q.third.depth;
+					if (q.fourth.depth > maxFaceZ)
+						maxFaceZ = q.fourth.depth;
 				}
 				
 				if (maxFaceZ <= minZ) {
@@ -363,23 +363,23 @@ public final class Portal {
 					if (face instanceof Triangle) {
 						Triangle t = (Triangle) face;
 						
-						if (isNearVertex(t.v0)) {
+						if (isNearVertex(t.vertex0)) {
 							anyInsideDist = true;
-						} else if (isNearVertex(t.v1)) {
+						} else if (isNearVertex(t.vertex1)) {
 							anyInsideDist = true;
-						} else if (isNearVertex(t.v2)) {
+						} else if (isNearVertex(t.vertex2)) {
 							anyInsideDist = true;
 						}
 					} else if (face instanceof Quad) {
 						Quad q = (Quad) face;
 						
-						if (isNearVertex(q.v0)) {
+						if (isNearVertex(q.first)) {
 							anyInsideDist = true;
-						} else if (isNearVertex(q.v1)) {
+						} else if (isNearVertex(q.second)) {
 							anyInsideDist = true;
-						} else if (isNearVertex(q.v2)) {
+						} else if (isNearVertex(q.third)) {
 							anyInsideDist = true;
-						} else if (isNearVertex(q.v3)) {
+						} else if (isNearVertex(q.fourth)) {
 							anyInsideDist = true;
 						}
 					}
@@ -392,13 +392,13 @@ public final class Portal {
 				if (face instanceof Quad) {
 					Quad quad = (Quad) face;
 					
-					Vertex A = quad.v0;
-					Vertex B = quad.v1;
-					Vertex C = quad.v2;
-					Vertex D = quad.v3;
+					Vertex A = quad.first;
+					Vertex B = quad.second;
+					Vertex C = quad.third;
+					Vertex D = quad.fourth;
 					
 					// приводим обход к одному направлению
-					if (isClockwise(A.sx, A.sy, B.sx, B.sy, C.sx, C.sy)) {
+					if (isClockwise(A.screenX, A.screenY, B.screenX, B.screenY, C.screenX, C.screenY)) {
 						Vertex tmp = D;
 						D = A;
 						A = tmp;
@@ -408,43 +408,43 @@ public final class Portal {
 					}
 					
 					// ограничивающий прямоугольник для быстрого отбрасывания
-					int minX2 = A.sx, minY2 = A.sy;
-					if (B.sx < minX2)
-						minX2 = B.sx;
-					if (C.sx < minX2)
-						minX2 = C.sx;
-					if (D.sx < minX2)
-						minX2 = D.sx;
-					if (B.sy < minY2)
-						minY2 = B.sy;
-					if (C.sy < minY2)
-						minY2 = C.sy;
-					if (D.sy < minY2)
-						minY2 = D.sy;
+					int minX2 = A.screenX, minY2 = A.screenY;
+					if (B.screenX < minX2)
+						minX2 = B.screenX;
+					if (C.screenX < minX2)
+						minX2 = C.screenX;
+					if (D.screenX < minX2)
+						minX2 = D.screenX;
+					if (B.screenY < minY2)
+						minY2 = B.screenY;
+					if (C.screenY < minY2)
+						minY2 = C.screenY;
+					if (D.screenY < minY2)
+						minY2 = D.screenY;
 					
-					int maxX2 = A.sx;
-					if (B.sx > maxX2)
-						maxX2 = B.sx;
-					if (C.sx > maxX2)
-						maxX2 = C.sx;
-					if (D.sx > maxX2)
-						maxX2 = D.sx;
-					int maxY2 = A.sy;
-					if (B.sy > maxY2)
-						maxY2 = B.sy;
-					if (C.sy > maxY2)
-						maxY2 = C.sy;
-					if (D.sy > maxY2)
-						maxY2 = D.sy;
+					int maxX2 = A.screenX;
+					if (B.screenX > maxX2)
+						maxX2 = B.screenX;
+					if (C.screenX > maxX2)
+						maxX2 = C.screenX;
+					if (D.screenX > maxX2)
+						maxX2 = D.screenX;
+					int maxY2 = A.screenY;
+					if (B.screenY > maxY2)
+						maxY2 = B.screenY;
+					if (C.screenY > maxY2)
+						maxY2 = C.screenY;
+					if (D.screenY > maxY2)
+						maxY2 = D.screenY;
 					
-					int dx0 = B.sx - A.sx;
-					int dx1 = C.sx - B.sx;
-					int dx2 = D.sx - C.sx;
-					int dx3 = A.sx - D.sx;
-					int dy0 = B.sy - A.sy;
-					int dy1 = C.sy - B.sy;
-					int dy2 = D.sy - C.sy;
-					int dy3 = A.sy - D.sy;
+					int dx0 = B.screenX - A.screenX;
+					int dx1 = C.screenX - B.screenX;
+					int dx2 = D.screenX - C.screenX;
+					int dx3 = A.screenX - D.screenX;
+					int dy0 = B.screenY - A.screenY;
+					int dy1 = C.screenY - B.screenY;
+					int dy2 = D.screenY - C.screenY;
+					int dy3 = A.screenY - D.screenY;
 					
 					for (int v2 = 0; v2 < clipCount; ++v2) {
 						if (inside[v2]) {
@@ -453,12 +453,12 @@ public final class Portal {
 						}
 						
 						Vertex v3 = dst[v2];
-						int vX = v3.sx;
-						int vY = v3.sy;
+						int vX = v3.screenX;
+						int vY = v3.screenY;
 						
 						if (vX >= minX2 && vY >= minY2 && vX <= maxX2 && vY <= maxY2) {
 							// вершина лежит по внутреннюю сторону всех четырех ребер
-							inside[v2] = (dx0 * (vY - A.sy) <= (vX - A.sx) * dy0 && dx1 * (vY - B.sy) <= (vX - B.sx) * dy1 && dx2 * (vY - C.sy) <= (vX - C.sx) * dy2 && dx3 * (vY - D.sy) <= (vX - D.sx) * dy3);
+							inside[v2] = (dx0 * (vY - A.screenY) <= (vX - A.screenX) * dy0 && dx1 * (vY - B.screenY) <= (vX - B.screenX) * dy1 && dx2 * (vY - C.screenY) <= (vX - C.screenX) * dy2 && dx3 * (vY - D.screenY) <= (vX - D.screenX) * dy3);
 						}
 					}
 					
@@ -468,63 +468,63 @@ public final class Portal {
 						
 						if (vX >= minX2 && vY >= minY2 && vX <= maxX2 && vY <= maxY2) {
 							// центр лежит по внутреннюю сторону всех четырех ребер
-							anyInside = (dx0 * (vY - A.sy) <= (vX - A.sx) * dy0 && dx1 * (vY - B.sy) <= (vX - B.sx) * dy1 && dx2 * (vY - C.sy) <= (vX - C.sx) * dy2 && dx3 * (vY - D.sy) <= (vX - D.sx) * dy3);
+							anyInside = (dx0 * (vY - A.screenY) <= (vX - A.screenX) * dy0 && dx1 * (vY - B.screenY) <= (vX - B.screenX) * dy1 && dx2 * (vY - C.screenY) <= (vX - C.screenX) * dy2 && dx3 * (vY - D.screenY) <= (vX - D.screenX) * dy3);
 						}
 					}
 				} else if (face instanceof Triangle) {
 					Triangle tri = (Triangle) face;
 					
-					Vertex A = tri.v0;
-					Vertex B = tri.v1;
-					Vertex C = tri.v2;
+					Vertex A = tri.vertex0;
+					Vertex B = tri.vertex1;
+					Vertex C = tri.vertex2;
 					
 					// приводим обход к одному направлению
-					if (isClockwise(A.sx, A.sy, B.sx, B.sy, C.sx, C.sy)) {
+					if (isClockwise(A.screenX, A.screenY, B.screenX, B.screenY, C.screenX, C.screenY)) {
 						Vertex tmp = C;
 						C = A;
 						A = tmp;
 					}
 					
 					// ограничивающий прямоугольник для быстрого отбрасывания
-					int minX2 = A.sx, minY2 = A.sy;
-					if (B.sx < minX2)
-						minX2 = B.sx;
-					if (C.sx < minX2)
-						minX2 = C.sx;
-					if (B.sy < minY2)
-						minY2 = B.sy;
-					if (C.sy < minY2)
-						minY2 = C.sy;
+					int minX2 = A.screenX, minY2 = A.screenY;
+					if (B.screenX < minX2)
+						minX2 = B.screenX;
+					if (C.screenX < minX2)
+						minX2 = C.screenX;
+					if (B.screenY < minY2)
+						minY2 = B.screenY;
+					if (C.screenY < minY2)
+						minY2 = C.screenY;
 					
-					int maxX2 = A.sx;
-					if (B.sx > maxX2)
-						maxX2 = B.sx;
-					if (C.sx > maxX2)
-						maxX2 = C.sx;
-					int maxY2 = A.sy;
-					if (B.sy > maxY2)
-						maxY2 = B.sy;
-					if (C.sy > maxY2)
-						maxY2 = C.sy;
+					int maxX2 = A.screenX;
+					if (B.screenX > maxX2)
+						maxX2 = B.screenX;
+					if (C.screenX > maxX2)
+						maxX2 = C.screenX;
+					int maxY2 = A.screenY;
+					if (B.screenY > maxY2)
+						maxY2 = B.screenY;
+					if (C.screenY > maxY2)
+						maxY2 = C.screenY;
 					
-					int dx0 = B.sx - A.sx;
-					int dx1 = C.sx - B.sx;
-					int dx2 = A.sx - C.sx;
-					int dy0 = B.sy - A.sy;
-					int dy1 = C.sy - B.sy;
-					int dy2 = A.sy - C.sy;
+					int dx0 = B.screenX - A.screenX;
+					int dx1 = C.screenX - B.screenX;
+					int dx2 = A.screenX - C.screenX;
+					int dy0 = B.screenY - A.screenY;
+					int dy1 = C.screenY - B.screenY;
+					int dy2 = A.screenY - C.screenY;
 					
 					for (int v2 = 0; v2 < clipCount; ++v2) {
 						if (inside[v2])
 							continue;
 						
 						Vertex v3 = dst[v2];
-						int vX = v3.sx;
-						int vY = v3.sy;
+						int vX = v3.screenX;
+						int vY = v3.screenY;
 						
 						if (vX >= minX2 && vY >= minY2 && vX <= maxX2 && vY <= maxY2) {
 							// вершина лежит по внутреннюю сторону всех трех ребер
-							inside[v2] = (dx0 * (vY - A.sy) <= (vX - A.sx) * dy0 && dx1 * (vY - B.sy) <= (vX - B.sx) * dy1 && dx2 * (vY - C.sy) <= (vX - C.sx) * dy2);
+							inside[v2] = (dx0 * (vY - A.screenY) <= (vX - A.screenX) * dy0 && dx1 * (vY - B.screenY) <= (vX - B.screenX) * dy1 && dx2 * (vY - C.screenY) <= (vX - C.screenX) * dy2);
 						}
 					}
 					
@@ -534,7 +534,7 @@ public final class Portal {
 						
 						if (vX >= minX2 && vY >= minY2 && vX <= maxX2 && vY <= maxY2) {
 							// центр лежит по внутреннюю сторону всех трех ребер
-							anyInside = (dx0 * (vY - A.sy) <= (vX - A.sx) * dy0 && dx1 * (vY - B.sy) <= (vX - B.sx) * dy1 && dx2 * (vY - C.sy) <= (vX - C.sx) * dy2);
+							anyInside = (dx0 * (vY - A.screenY) <= (vX - A.screenX) * dy0 && dx1 * (vY - B.screenY) <= (vX - B.screenX) * dy1 && dx2 * (vY - C.screenY) <= (vX - C.screenX) * dy2);
 						}
 					}
 				}
@@ -571,9 +571,9 @@ public final class Portal {
 		for (int i = 0; i < vertices.length; ++i) {
 			Vertex w = vertices[i];
 			
-			int x = (w.x - v.x);
-			int y = (w.y - v.y);
-			int z = (w.z - v.z);
+			int x = (w.worldX - v.worldX);
+			int y = (w.worldY - v.worldY);
+			int z = (w.worldZ - v.worldZ);
 			
 			if (x < 0)
 				x = -x;
@@ -616,39 +616,39 @@ public final class Portal {
 	
 	private static final void clipAtX(Vertex v1, Vertex v2, int x) {
 		int y;
-		if (v1.sx != v2.sx && v1.sy != v2.sy) {
-			int m = ((v2.sy - v1.sy) << 12) / (v2.sx - v1.sx);
-			y = v1.sy + ((m * (x - v1.sx)) >> 12);
+		if (v1.screenX != v2.screenX && v1.screenY != v2.screenY) {
+			int m = ((v2.screenY - v1.screenY) << 12) / (v2.screenX - v1.screenX);
+			y = v1.screenY + ((m * (x - v1.screenX)) >> 12);
 		} else {
-			y = v1.sy;
+			y = v1.screenY;
 		}
-		v1.sy = y;
-		v1.sx = x;
+		v1.screenY = y;
+		v1.screenX = x;
 	}
 	
 	private static final void setIntersection(Vertex from, Vertex to, Vertex idst) {
-		int t = to.sz - from.sz;
+		int t = to.depth - from.depth;
 		if (t == 0)
 			t = 1;
 		
-		int m = ((to.sx - from.sx) << 12) / t;
-		int n = ((to.sy - from.sy) << 12) / t;
+		int m = ((to.screenX - from.screenX) << 12) / t;
+		int n = ((to.screenY - from.screenY) << 12) / t;
 		
 		int x, y;
-		x = from.sx - ((m * from.sz) >> 12);
-		y = from.sy - ((n * from.sz) >> 12);
+		x = from.screenX - ((m * from.depth) >> 12);
+		y = from.screenY - ((n * from.depth) >> 12);
 		
-		idst.sx = x;
-		idst.x = x;
-		idst.sy = y;
-		idst.y = y;
-		idst.sz = 0;
-		idst.z = 0;
+		idst.screenX = x;
+		idst.worldX = x;
+		idst.screenY = y;
+		idst.worldY = y;
+		idst.depth = 0;
+		idst.worldZ = 0;
 	}
 	
 	private static final void copyVertex(Vertex dst, Vertex src) {
-		dst.x = dst.sx = src.sx;
-		dst.y = dst.sy = src.sy;
-		dst.z = dst.sz = src.sz;
+		dst.worldX = dst.screenX = src.screenX;
+		dst.worldY = dst.screenY = src.screenY;
+		dst.worldZ = dst.depth = src.depth;
 	}
 }

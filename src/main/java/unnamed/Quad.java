@@ -43,31 +43,31 @@ public final class Quad extends Face {
 	}
 
 	public final void draw(RenderContext ctx, Texture tex) {
-		boolean smooth = tex.smooth;
+		boolean smooth = tex.mirrored;
 		if (smooth) {
 			int sx = spanOf(this.first.screenX, this.second.screenX, this.third.screenX, this.fourth.screenX);
 			int sy = spanOf(this.first.screenY, this.second.screenY, this.third.screenY, this.fourth.screenY);
 			if ((sx > 45) || (sy > 45)) {
-				PolygonRenderer.drawLargeTriangle(ctx, tex, this.first, this.u1 & 0xFF, this.v1 & 0xFF, this.second,
+				PolygonRenderer.fillTriangle(ctx, tex, this.first, this.u1 & 0xFF, this.v1 & 0xFF, this.second,
 				  this.u2 & 0xFF, this.v2 & 0xFF, this.fourth, this.u4 & 0xFF, this.v4 & 0xFF);
 
-				PolygonRenderer.drawLargeTriangle(ctx, tex, this.second, this.u2 & 0xFF, this.v2 & 0xFF, this.third, this.u3 & 0xFF,
+				PolygonRenderer.fillTriangle(ctx, tex, this.second, this.u2 & 0xFF, this.v2 & 0xFF, this.third, this.u3 & 0xFF,
 				  this.v3 & 0xFF, this.fourth, this.u4 & 0xFF, this.v4 & 0xFF);
 				return;
 			}
 		}
 
-		PolygonRenderer.drawTriangle(ctx, tex, this.first, this.u1 & 0xFF, this.v1 & 0xFF, this.second,
+		PolygonRenderer.fillTriangleHalf(ctx, tex, this.first, this.u1 & 0xFF, this.v1 & 0xFF, this.second,
 		  this.u2 & 0xFF, this.v2 & 0xFF, this.fourth, this.u4 & 0xFF, this.v4 & 0xFF);
 
-		PolygonRenderer.drawTriangle(ctx, tex, this.second, this.u2 & 0xFF, this.v2 & 0xFF, this.third, this.u3 & 0xFF,
+		PolygonRenderer.fillTriangleHalf(ctx, tex, this.second, this.u2 & 0xFF, this.v2 & 0xFF, this.third, this.u3 & 0xFF,
 		  this.v3 & 0xFF, this.fourth, this.u4 & 0xFF, this.v4 & 0xFF);
 	}
 
-	public final boolean isCulled(int minx, int miny, int maxx, int maxy) {
+	public final boolean intersects(int minx, int miny, int maxx, int maxy) {
 		// average depth of the four corners
-		this.avgDepth = (this.first.depth + this.second.depth + this.third.depth + this.fourth.depth >> 2);
-		if (this.avgDepth > 0)
+		this.depth = (this.first.depth + this.second.depth + this.third.depth + this.fourth.depth >> 2);
+		if (this.depth > 0)
 			return false;
 
 		if ((this.first.screenX - this.second.screenX) * (this.second.screenY - this.fourth.screenY)

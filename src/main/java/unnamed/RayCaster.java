@@ -9,7 +9,7 @@ public final class RayCaster {
     private static final Vec3 tmpF = new Vec3();
     private static final Vec3 tmpG = new Vec3();
 
-    public static void castRay(Mesh mesh, Ray ray) {
+    public static void castRay(PolygonRenderer mesh, Ray ray) {
         Face[] faces = mesh.getPolygons();
         Vec3 origin = ray.origin;
         Vec3 direction = ray.direction;
@@ -39,21 +39,21 @@ public final class RayCaster {
 
             if ((face = faces[faceIndex]) instanceof Triangle) {
                 Triangle triangle = (Triangle) face;
-                Vertex v0 = triangle.v0;
-                Vertex v1 = triangle.v1;
-                Vertex v2 = triangle.v2;
+                Vertex v0 = triangle.vertex0;
+                Vertex v1 = triangle.vertex1;
+                Vertex v2 = triangle.vertex2;
 
-                if (maxX(maxX(v0, v1), v2).x < minX || minX(minX(v0, v1), v2).x > maxX
-                        || maxZ(maxZ(v0, v1), v2).z < minZ || minZ(minZ(v0, v1), v2).z > maxZ
-                        || maxY(maxY(v0, v1), v2).y < minY || minY(minY(v0, v1), v2).y > maxY) {
+                if (maxX(maxX(v0, v1), v2).worldX < minX || minX(minX(v0, v1), v2).worldX > maxX
+                        || maxZ(maxZ(v0, v1), v2).worldZ < minZ || minZ(minZ(v0, v1), v2).worldZ > maxZ
+                        || maxY(maxY(v0, v1), v2).worldY < minY || minY(minY(v0, v1), v2).worldY > maxY) {
                     continue;
                 }
 
                 tmpC.set(triangle.nx, triangle.ny, triangle.nz);
 
-                tmpD.set(v0.x, v0.y, v0.z);
-                tmpE.set(v1.x, v1.y, v1.z);
-                tmpF.set(v2.x, v2.y, v2.z);
+                tmpD.set(v0.worldX, v0.worldY, v0.worldZ);
+                tmpE.set(v1.worldX, v1.worldY, v1.worldZ);
+                tmpF.set(v2.worldX, v2.worldY, v2.worldZ);
 
                 Vec3 p0 = tmpD;
                 Vec3 p1 = tmpE;
@@ -79,7 +79,7 @@ public final class RayCaster {
                         int pz = origin.z + ((direction.z * t) >> 12);
                         tmpA.set(px, py, pz);
 
-                        if (!Intersector.insideTriangle(p0, p1, p2, normal, tmpA)) {
+                        if (!Intersector.pointInTriangle3D(p0, p1, p2, normal, tmpA)) {
                             t = Integer.MAX_VALUE;
                         }
                     }
@@ -92,23 +92,23 @@ public final class RayCaster {
 
             if (face instanceof Quad) {
                 Quad quad = (Quad) face;
-                Vertex v0 = quad.v0;
-                Vertex v1 = quad.v1;
-                Vertex v2 = quad.v2;
-                Vertex v3 = quad.v3;
+                Vertex v0 = quad.first;
+                Vertex v1 = quad.second;
+                Vertex v2 = quad.third;
+                Vertex v3 = quad.fourth;
 
-                if (maxX(maxX(v0, v1), maxX(v2, v3)).x < minX || minX(minX(v0, v1), minX(v2, v3)).x > maxX
-                        || maxZ(maxZ(v0, v1), maxZ(v2, v3)).z < minZ || minZ(minZ(v0, v1), minZ(v2, v3)).z > maxZ
-                        || maxY(maxY(v0, v1), maxY(v2, v3)).y < minY || minY(minY(v0, v1), minY(v2, v3)).y > maxY) {
+                if (maxX(maxX(v0, v1), maxX(v2, v3)).worldX < minX || minX(minX(v0, v1), minX(v2, v3)).worldX > maxX
+                        || maxZ(maxZ(v0, v1), maxZ(v2, v3)).worldZ < minZ || minZ(minZ(v0, v1), minZ(v2, v3)).worldZ > maxZ
+                        || maxY(maxY(v0, v1), maxY(v2, v3)).worldY < minY || minY(minY(v0, v1), minY(v2, v3)).worldY > maxY) {
                     continue;
                 }
 
                 tmpC.set(quad.nx, quad.ny, quad.nz);
 
-                tmpD.set(v0.x, v0.y, v0.z);
-                tmpE.set(v1.x, v1.y, v1.z);
-                tmpF.set(v2.x, v2.y, v2.z);
-                tmpG.set(v3.x, v3.y, v3.z);
+                tmpD.set(v0.worldX, v0.worldY, v0.worldZ);
+                tmpE.set(v1.worldX, v1.worldY, v1.worldZ);
+                tmpF.set(v2.worldX, v2.worldY, v2.worldZ);
+                tmpG.set(v3.worldX, v3.worldY, v3.worldZ);
 
                 Vec3 p0 = tmpD;
                 Vec3 p1 = tmpE;
@@ -130,7 +130,7 @@ public final class RayCaster {
                         rayToOrigin.set(origin.x + ((direction.x * t) >> 12),
                                 origin.y + ((direction.y * t) >> 12),
                                 origin.z + ((direction.z * t) >> 12));
-                        if (!Intersector.insideQuad(p0, p1, p2,
+                        if (!Intersector.pointInQuad3D(p0, p1, p2,
                                 p3,
                                 normal,
                                 rayToOrigin)) {
@@ -143,12 +143,12 @@ public final class RayCaster {
             if (t < closestT) {
                 closestT = t;
                 closestFace = face;
-                tmpB.set(tmpA);
+                tmpB.copyFrom(tmpA);
             }
         }
 
         if (closestT < Integer.MAX_VALUE) {
-            int length = (int) (1 / Intersector.inverseSqrt
+            int length = (int) (1 / Intersector.invSqrt
                 (direction.x * direction.x +
                         direction.y * direction.y +
                         direction.z * direction.z));
@@ -161,42 +161,42 @@ public final class RayCaster {
     }
 
     private static Vertex maxX(Vertex a, Vertex b) {
-        if (a.x > b.x) {
+        if (a.worldX > b.worldX) {
             return a;
         }
         return b;
     }
 
     private static Vertex minX(Vertex a, Vertex b) {
-        if (a.x < b.x) {
+        if (a.worldX < b.worldX) {
             return a;
         }
         return b;
     }
 
     private static Vertex maxY(Vertex a, Vertex b) {
-        if (a.y > b.y) {
+        if (a.worldY > b.worldY) {
             return a;
         }
         return b;
     }
 
     private static Vertex minY(Vertex a, Vertex b) {
-        if (a.y < b.y) {
+        if (a.worldY < b.worldY) {
             return a;
         }
         return b;
     }
 
     private static Vertex maxZ(Vertex a, Vertex b) {
-        if (a.z > b.z) {
+        if (a.worldZ > b.worldZ) {
             return a;
         }
         return b;
     }
 
     private static Vertex minZ(Vertex a, Vertex b) {
-        if (a.z < b.z) {
+        if (a.worldZ < b.worldZ) {
             return a;
         }
         return b;

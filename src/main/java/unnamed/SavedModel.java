@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public class SavedModel {
-    private Mesh mesh;
+    private PolygonRenderer mesh;
     private Texture texture;
     private Frustum transform;
     private int vertexCursor = 0;
@@ -17,9 +17,9 @@ public class SavedModel {
 
     public SavedModel(String meshPath, String texturePath) {
         this.transform = new Frustum();
-        this.texture = Texture.load(texturePath);
-        this.texture.setFiltered(false);
-        this.mesh = Resources.loadMeshes(meshPath, 1.0F,
+        this.texture = Texture.loadTexture(texturePath);
+        this.texture.setMirrored(false);
+        this.mesh = GameText.loadModels(meshPath, 1.0F,
             1.0F, 1.0F)[0];
         this.mesh.setTexture(this.texture);
     }
@@ -95,7 +95,7 @@ public class SavedModel {
     }
 
     public final void render(RenderContext ctx) {
-        this.transform.setView(ctx.getCamera());
+        this.transform.copyFrom(ctx.getCamera());
         this.transform.setTranslation(0, 0, 0);
         if (this.animated) {
             int[] pixels = this.texture.getPixels();

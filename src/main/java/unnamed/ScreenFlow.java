@@ -17,25 +17,25 @@ final class ScreenFlow extends Thread {
 
 	public final void run() {
 		// Показываем LevelSelectScreen и ждём выбора уровня
-		LevelSelectScreen levelSelect = new LevelSelectScreen(GameScreen.getMidlet(owner), fallbackScreen);
-		GameScreen.getMidlet(owner).setCurrent(levelSelect);
+		LevelSelectScreen levelSelect = new LevelSelectScreen(GameScreen.getGame(owner), fallbackScreen);
+		GameScreen.getGame(owner).setCurrent(levelSelect);
 		int selectedLevel = levelSelect.getSelectedLevel();
 
 		if (selectedLevel == -1) {
 			// Отмена — возвращаемся на предыдущий экран
-			GameScreen.getMidlet(owner).setCurrent(fallbackScreen);
+			GameScreen.getGame(owner).setCurrent(fallbackScreen);
 			return;
 		}
 
 		if (selectedLevel == 0) {
-			IntroScreen introScreen = new IntroScreen(GameScreen.getMidlet(owner), fallbackScreen);
-			GameScreen.getMidlet(owner).setCurrent(introScreen);
-			introScreen.start();
+			HelpScreen2 introScreen = new HelpScreen2(GameScreen.getGame(owner), fallbackScreen);
+			GameScreen.getGame(owner).setCurrent(introScreen);
+			introScreen.awaitSignal();
 		}
 
 		// Освобождаем ресурсы текущих экранов перед загрузкой уровня
-		fallbackScreen.release();
-		owner.release();
+		fallbackScreen.reset();
+		owner.reset();
 		System.gc();
 
 		// Короткая пауза после сборки мусора
@@ -46,9 +46,9 @@ final class ScreenFlow extends Thread {
 		}
 
 		// Создаём и запускаем игровой процесс Game2
-		Game2 gameProcess = new Game2(GameScreen.getMidlet(owner), selectedLevel + 1, GameScreen.getSettings(owner));
-		gameProcess.prepare();
+		Game2 gameProcess = new Game2(GameScreen.getGame(owner), selectedLevel + 1, GameScreen.getOwner(owner));
+		gameProcess.load();
 
-		GameScreen.getMidlet(owner).setCurrent(gameProcess);
+		GameScreen.getGame(owner).setCurrent(gameProcess);
 	}
 }

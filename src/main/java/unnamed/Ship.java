@@ -15,19 +15,19 @@ public final class Ship extends Entity {
 		hits = 0;
 		collided = false;
 		getBody().reset();
-		getBody().getFrustum().setPosition(pos.x, pos.y, pos.z);
-		setEnergy(100);
+		getBody().getPosition().setTranslation(pos.x, pos.y, pos.z);
+		setHealth(100);
 		points = 0;
 		hits = 0;
-		setImage(2005);
+		setSize(2005);
 		if (loadout != null) {
 			loadout.release();
 			loadout = null;
 		}
 		loadout = new Loadout(width, height);
 		if (stats != null) {
-			points = stats.points;
-			final int[] slots = stats.slots;
+			points = stats.index;
+			final int[] slots = stats.indices;
 			final Module[] modules = loadout.getModules();
 			for (int slotID = 0; slotID < modules.length; slotID++) {
 				if (modules[slotID] != null) {
@@ -49,13 +49,13 @@ public final class Ship extends Entity {
 		loadout = null;
 	}
 
-	public void onEvent(final RenderContext g, final int scalar, final int round, final int tick, final int cutOff) {
+	public void render(final RenderContext g, final int scalar, final int round, final int tick, final int cutOff) {
 		Module.draw(g);
 	}
 
-	public void handleMessage(final Message message) {
-		super.handleMessage(message);
-		final Entity source = loadout.getWorld().findCollision(message.getSource(), this);
+	public void update(final Message message) {
+		super.update(message);
+		final Entity source = loadout.getWorld().findCollision(message.getLevel(), this);
 		if (source instanceof Pickup) {
 			points += 10;
 		}
@@ -67,9 +67,9 @@ public final class Ship extends Entity {
 		}
 	}
 
-	public boolean onCollision(final Entity obstacle, final int frameNo) {
+	public boolean takeDamage(final Entity obstacle, final int frameNo) {
 		collided = true;
-		return super.onCollision(obstacle, frameNo);
+		return super.takeDamage(obstacle, frameNo);
 	}
 
 	public boolean consumeCollision() {
@@ -95,7 +95,7 @@ public final class Ship extends Entity {
 	}
 
 	public boolean isSafe() {
-		return isMoving() && getSpeed() > 45;
+		return getBody().isMoved() && getHealth() > 45;
 	}
 
 	public void resetState() {
@@ -103,45 +103,45 @@ public final class Ship extends Entity {
 	}
 
 	public void boost() {
-		accelerate(150, 1.2f);
+		applyBoost(150, 1.2f);
 	}
 
 	public void speedUp() {
-		changeSpeed(5);
+		setSpeed(5);
 	}
 
 	public void slowDown() {
-		changeSpeed(-5);
+		setSpeed(-5);
 	}
 
 	public void rotate(final int direction) {
-		final Frustum frame = getBody().getFrustum();
+		final Frustum frame = getBody().getPosition();
 		// keep a copy so the rotation can be undone if it goes too far
-		identity.set(frame);
+		pool.copyFrom(frame);
 		rotator.setRotation(direction);
 		frame.multiply(rotator);
-		if (Math.abs(frame.speed) > 10922.667F) {
-			frame.set(identity);
+		if (Math.abs(frame.m12) > 10922.667F) {
+			frame.copyFrom(pool);
 		}
 	}
 
 	public void strafeLeft() {
-		strafe(-150);
+		getBody().applyImpulse(-150);
 		loadout.getWorld().update();
 	}
 
 	public void strafeRight() {
-		strafe(150);
+		getBody().applyImpulse(150);
 		loadout.getWorld().update();
 	}
 
 	public void retreat() {
-		getBody().move(-150);
+		getBody().applyForce(-150);
 		loadout.getWorld().update();
 	}
 
 	public void advance() {
-		getBody().move(150);
+		getBody().applyForce(150);
 		loadout.getWorld().update();
 	}
 

@@ -8,7 +8,7 @@ public final class SpherePusher {
     private static final Vec3 tempE = new Vec3();
     private static final Vec3 tempF = new Vec3();
 
-    public static boolean pushOut(Mesh mesh, Vec3 vec,
+    public static boolean pushOut(PolygonRenderer mesh, Vec3 vec,
         int radius) {
         Face[] faces = mesh.getPolygons();
         Face face;
@@ -18,27 +18,27 @@ public final class SpherePusher {
         for (int faceIndex = 0; faceIndex < faces.length; faceIndex++) {
             if ((face = faces[faceIndex]) instanceof Triangle) {
                 Triangle triangle = (Triangle) face;
-                Vertex v0 = triangle.v0;
-                Vertex v1 = triangle.v1;
-                Vertex v2 = triangle.v2;
+                Vertex v0 = triangle.vertex0;
+                Vertex v1 = triangle.vertex1;
+                Vertex v2 = triangle.vertex2;
 
-                int minX = minOf(v0.x, v1.x, v2.x);
-                int maxX = maxOf(v0.x, v1.x, v2.x);
+                int minX = minOf(v0.worldX, v1.worldX, v2.worldX);
+                int maxX = maxOf(v0.worldX, v1.worldX, v2.worldX);
 
-                int minZ = minOf(v0.z, v1.z, v2.z);
-                int maxZ = maxOf(v0.z, v1.z, v2.z);
+                int minZ = minOf(v0.worldZ, v1.worldZ, v2.worldZ);
+                int maxZ = maxOf(v0.worldZ, v1.worldZ, v2.worldZ);
 
-                int minY = minOf(v0.y, v1.y, v2.y);
-                int maxY = maxOf(v0.y, v1.y, v2.y);
+                int minY = minOf(v0.worldY, v1.worldY, v2.worldY);
+                int maxY = maxOf(v0.worldY, v1.worldY, v2.worldY);
                 if (maxX < vec.x - radius || minX > vec.x + radius
                     || maxZ < vec.z - radius || minZ > vec.z + radius
                     || maxY < vec.y - radius || minY > vec.y + radius) {
                     continue;
                 }
 
-                tempC.set(v0.x, v0.y, v0.z);
-                tempD.set(v1.x, v1.y, v1.z);
-                tempE.set(v2.x, v2.y, v2.z);
+                tempC.set(v0.worldX, v0.worldY, v0.worldZ);
+                tempD.set(v1.worldX, v1.worldY, v1.worldZ);
+                tempE.set(v2.worldX, v2.worldY, v2.worldZ);
                 tempB.set(triangle.nx, triangle.ny, triangle.nz);
 
                 Vec3 hi = tempC;
@@ -59,7 +59,7 @@ public final class SpherePusher {
                             ((polyNormal.y * d) >> 12),
                         center.z -
                             ((polyNormal.z * d) >> 12));
-                    if (Intersector.insideTriangle(hi, hj, hk, polyNormal,
+                    if (Intersector.pointInTriangle3D(hi, hj, hk, polyNormal,
                         tempA)) {
                         if (d < 0) {
                             d = -d;
@@ -69,16 +69,16 @@ public final class SpherePusher {
 
                     } else {
 
-                        int a0 = Intersector.edgeDistance(center, hi, hj);
-                        int a1 = Intersector.edgeDistance(center, hj, hk);
-                        int a2 = Intersector.edgeDistance(center, hk, hi);
+                        int a0 = Intersector.segmentDistSq(center, hi, hj);
+                        int a1 = Intersector.segmentDistSq(center, hj, hk);
+                        int a2 = Intersector.segmentDistSq(center, hk, hi);
 
                         int minDistance = minOf(a0, a1, a2);
                         if (minDistance > r * r) {
                             bestD = Integer.MAX_VALUE;
                         } else {
                             bestD = radius - (int) (1f / Intersector
-                                .inverseSqrt(minDistance));
+                                .invSqrt(minDistance));
                         }
                     }
                 }
@@ -86,19 +86,19 @@ public final class SpherePusher {
 
             if (face instanceof Quad) {
                 Quad quad = (Quad) face;
-                Vertex v0 = quad.v0;
-                Vertex v1 = quad.v1;
-                Vertex v2 = quad.v2;
-                Vertex v3 = quad.v3;
+                Vertex v0 = quad.first;
+                Vertex v1 = quad.second;
+                Vertex v2 = quad.third;
+                Vertex v3 = quad.fourth;
 
-                int minX = minOf(v0.x, v1.x, v2.x, v3.x);
-                int maxX = maxOf(v0.x, v1.x, v2.x, v3.x);
+                int minX = minOf(v0.worldX, v1.worldX, v2.worldX, v3.worldX);
+                int maxX = maxOf(v0.worldX, v1.worldX, v2.worldX, v3.worldX);
 
-                int minZ = minOf(v0.z, v1.z, v2.z, v3.z);
-                int maxZ = maxOf(v0.z, v1.z, v2.z, v3.z);
+                int minZ = minOf(v0.worldZ, v1.worldZ, v2.worldZ, v3.worldZ);
+                int maxZ = maxOf(v0.worldZ, v1.worldZ, v2.worldZ, v3.worldZ);
 
-                int minY = minOf(v0.y, v1.y, v2.y, v3.y);
-                int maxY = maxOf(v0.y, v1.y, v2.y, v3.y);
+                int minY = minOf(v0.worldY, v1.worldY, v2.worldY, v3.worldY);
+                int maxY = maxOf(v0.worldY, v1.worldY, v2.worldY, v3.worldY);
 
                 if (maxX < vec.x - radius || minX > vec.x + radius
                     || maxZ < vec.z - radius || minZ > vec.z + radius
@@ -106,10 +106,10 @@ public final class SpherePusher {
                     continue;
                 }
 
-                tempC.set(v0.x, v0.y, v0.z);
-                tempD.set(v1.x, v1.y, v1.z);
-                tempE.set(v2.x, v2.y, v2.z);
-                tempF.set(v3.x, v3.y, v3.z);
+                tempC.set(v0.worldX, v0.worldY, v0.worldZ);
+                tempD.set(v1.worldX, v1.worldY, v1.worldZ);
+                tempE.set(v2.worldX, v2.worldY, v2.worldZ);
+                tempF.set(v3.worldX, v3.worldY, v3.worldZ);
                 tempB.set(quad.nx, quad.ny, quad.nz);
 
                 Vec3 hi = tempC;
@@ -131,7 +131,7 @@ public final class SpherePusher {
                             ((polyNormal.y * d) >> 12),
                         center.z -
                             ((polyNormal.z * d) >> 12));
-                    if (Intersector.insideQuad(hi, hj, hk, hLoc, polyNormal,
+                    if (Intersector.pointInQuad3D(hi, hj, hk, hLoc, polyNormal,
                         tempA)) {
                         if (d < 0) {
                             d = -d;
@@ -141,17 +141,17 @@ public final class SpherePusher {
 
                     } else {
 
-                        int a0 = Intersector.edgeDistance(center, hi, hj);
-                        int a1 = Intersector.edgeDistance(center, hj, hk);
-                        int a2 = Intersector.edgeDistance(center, hk, hLoc);
-                        int a3 = Intersector.edgeDistance(center, hLoc, hi);
+                        int a0 = Intersector.segmentDistSq(center, hi, hj);
+                        int a1 = Intersector.segmentDistSq(center, hj, hk);
+                        int a2 = Intersector.segmentDistSq(center, hk, hLoc);
+                        int a3 = Intersector.segmentDistSq(center, hLoc, hi);
 
                         int minDistance = minOf(a0, a1, a2, a3);
                         if (minDistance > r * r) {
                             bestD = Integer.MAX_VALUE;
                         } else {
                             bestD = radius - (int) (1f / Intersector
-                                .inverseSqrt(minDistance));
+                                .invSqrt(minDistance));
                         }
                     }
                 }

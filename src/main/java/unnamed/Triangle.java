@@ -55,28 +55,28 @@ public final class Triangle extends Face  {
     }
     
     public void draw(RenderContext context, Texture texture) {
-        if (texture.precise
+        if (texture.mirrored
              && (range(vertex0.screenX,
                              vertex1.screenX,
                              vertex2.screenX) > 45
                     || range(vertex0.screenY,
                                    vertex1.screenY,
                                    vertex2.screenY) > 45)) {
-        	PolygonRenderer.drawTrianglePrecise(context, texture, vertex0, u0 & 0xFF, u1 & 0xFF, vertex1, u2 & 0xFF, v0 & 0xFF, vertex2, v1 & 0xFF, v2 & 0xFF);
+        	PolygonRenderer.fillTriangle(context, texture, vertex0, u0 & 0xFF, u1 & 0xFF, vertex1, u2 & 0xFF, v0 & 0xFF, vertex2, v1 & 0xFF, v2 & 0xFF);
         } else {
-        	PolygonRenderer.drawTriangle(context, texture, vertex0, u0 & 0xFF, u1 & 0xFF, vertex1, u2 & 0xFF, v0 & 0xFF, vertex2, v1 & 0xFF, v2 & 0xFF);
+        	PolygonRenderer.fillTriangleHalf(context, texture, vertex0, u0 & 0xFF, u1 & 0xFF, vertex1, u2 & 0xFF, v0 & 0xFF, vertex2, v1 & 0xFF, v2 & 0xFF);
         }
     }
 
-    public boolean isVisible(final int clipMinX,
+    public boolean intersects(final int clipMinX,
     						 final int clipMinY,
     						 final int clipMaxX,
     						 final int clipMaxY) {
-        averageDepth = (vertex0.depth
+        depth = (vertex0.depth
                             + vertex1.depth
                             + vertex2.depth) / 3;
 
-        if (averageDepth > 0) {
+        if (depth > 0) {
             return false;
         }
 
