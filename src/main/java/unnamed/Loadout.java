@@ -1,23 +1,38 @@
 package unnamed;
 
+/** The player's weapons, one a slot, and the world they shoot into. */
 public final class Loadout {
+	/** Rounds a new weapon comes with. */
+	private static final int ROUNDS = 64;
+
+	private Module[] modules = { createModule(0) };
+	private World world = new World(this);
+
 	public Loadout(int width, int height) {
-		throw new UnsupportedOperationException();
+		Module.sprite = new Body(Texture.loadTexture("/weapon.png"));
+		world.setSize(width, height);
 	}
 
 	public final Module[] getModules() {
-		throw new UnsupportedOperationException();
+		return modules;
 	}
 
 	public static Module createModule(int slot) {
-		throw new UnsupportedOperationException();
+		return new Module(ROUNDS);
 	}
 
 	public final World getWorld() {
-		throw new UnsupportedOperationException();
+		return world;
 	}
 
 	public final void release() {
-		throw new UnsupportedOperationException();
+		for (int i = 0; i < modules.length; i++) {
+			if (modules[i] != null) {
+				modules[i].release();
+			}
+		}
+		modules = null;
+		world = null;
+		Module.sprite = null;
 	}
 }
