@@ -65,12 +65,20 @@ public final class Tracer {
 		return sector >= 0 && SpherePusher.pushOut(regions[sector].getRenderer(), pos, radius);
 	}
 
-	/** The highest floor of the room below the point, Integer.MAX_VALUE if none. */
+	/**
+	 * The highest floor of the room below the point, or of a room it opens into when the
+	 * point has just gone through a portal; Integer.MAX_VALUE if none.
+	 */
 	public final int floorHeight(int sector, int x, int y, int z) {
 		if (sector < 0) {
 			return Integer.MAX_VALUE;
 		}
-		return ScrollingText.findHit(regions[sector].getRenderer(), x, y, z);
+		int floor = ScrollingText.findHit(regions[sector].getRenderer(), x, y, z);
+		Region[] next = links[sector];
+		for (int i = 0; i < next.length && floor == Integer.MAX_VALUE; i++) {
+			floor = ScrollingText.findHit(next[i].getRenderer(), x, y, z);
+		}
+		return floor;
 	}
 
 	/** Traces the ray through the walls of the room and of the rooms it opens into. */
