@@ -126,12 +126,12 @@ public final class Ship extends Entity {
 	}
 
 	public void strafeLeft() {
-		getBody().applyImpulse(-150);
+		getBody().applyImpulse(150);
 		loadout.getWorld().update();
 	}
 
 	public void strafeRight() {
-		getBody().applyImpulse(150);
+		getBody().applyImpulse(-150);
 		loadout.getWorld().update();
 	}
 
