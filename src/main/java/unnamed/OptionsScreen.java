@@ -4,12 +4,71 @@ import javax.microedition.lcdui.Graphics;
 
 import cylenia.Main;
 
+/**
+ * Options: sound on/off and display size (50..100 %), changed with left/right.
+ * BACK saves the settings and returns to the menu.
+ */
 final class OptionsScreen extends GameCanvas {
+	private final Main game;
+	private final GameScreen menu;
+	private final String[] items = new String[2];
+	private final MenuList list = new MenuList(this.items);
+
 	OptionsScreen(Main main, GameScreen menu) {
-		throw new UnsupportedOperationException();
+		this.game = main;
+		this.menu = menu;
+		this.list.setFont(main.getFont());
+		setFont(main.getFont());
+		setTitles(null, main.getGameText().getString("BACK"));
+		updateItems();
+	}
+
+	private void updateItems() {
+		GameText text = this.game.getGameText();
+		this.items[0] = text.getString("SOUND") + " " + text.getString(this.game.isSound() ? "ON" : "OFF");
+		this.items[1] = text.getString("DISPLAY_SIZE") + " " + this.game.getDisplaySize() + "%";
+		repaint();
+	}
+
+	private void change(int step) {
+		if (this.list.getSelectedIndex() == 0) {
+			this.game.setSound(!this.game.isSound());
+		} else {
+			this.game.setDisplaySize(this.game.getDisplaySize() + step);
+		}
+		updateItems();
 	}
 
 	protected final void paint(Graphics g) {
-		throw new UnsupportedOperationException();
+		this.menu.drawBackground(g);
+		this.list.paint(g, 0, 0, getWidth(), getHeight());
+		paintTitles(g);
+	}
+
+	protected final void onUp() {
+		this.list.previous();
+		repaint();
+	}
+
+	protected final void onDown() {
+		this.list.next();
+		repaint();
+	}
+
+	protected final void onLeft() {
+		change(-10);
+	}
+
+	protected final void onRight() {
+		change(10);
+	}
+
+	protected final void onSelect() {
+		change(10);
+	}
+
+	protected final void onSoftKeyRight() {
+		this.game.saveSetting();
+		this.game.setCurrent(this.menu);
 	}
 }
