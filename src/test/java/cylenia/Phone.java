@@ -3,7 +3,10 @@ package cylenia;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -60,7 +63,8 @@ public final class Phone {
 	}
 
 	public static Displayable current() {
-		return display().getCurrent();
+		DisplayAccess display = display();
+		return display == null ? null : display.getCurrent();
 	}
 
 	/** Waits until the current screen is of the given class. */
@@ -71,9 +75,12 @@ public final class Phone {
 		return current();
 	}
 
-	/** Presses and releases a key on the current screen. */
-	public static void press(int keyCode) {
+	/** Presses and releases a key on the current screen and waits until the phone has handled both. */
+	public static void press(int keyCode) throws InterruptedException {
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
+		CountDownLatch handled = new CountDownLatch(1);
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(handled::countDown);
+		handled.await(5, TimeUnit.SECONDS);
 	}
 }
