@@ -14,8 +14,8 @@ import cylenia.Main;
 public final class Game2 extends GameCanvas implements Runnable {
 	/** Milliseconds a tick lasts. */
 	private static final int TICK = 50;
-	/** Ticks the dead player is shown before leaving. */
-	private static final int DEATH_TICKS = 40;
+	/** Ticks the dead player is shown before leaving (Message drops the dead after 25). */
+	private static final int DEATH_TICKS = 20;
 
 	final Main host;
 	private final int level;
@@ -163,6 +163,9 @@ public final class Game2 extends GameCanvas implements Runnable {
 		synchronized (this) {
 			if (ship == null || ship.isDead()) {
 				return;
+			}
+			if (keyCode == Canvas.KEY_NUM5 || keyCode == held.fireKey) {
+				ship.getLoadout().getWorld().pullTrigger();
 			}
 			if (keyCode == Canvas.KEY_NUM0) {
 				ship.boost();
