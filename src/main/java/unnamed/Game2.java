@@ -13,7 +13,7 @@ import cylenia.Main;
  */
 public final class Game2 extends GameCanvas implements Runnable {
 	/** Milliseconds a tick lasts. */
-	private static final int TICK = 50;
+	private static final int TICK = 100;
 	/** Ticks the dead player is shown before leaving (Message drops the dead after 25). */
 	private static final int DEATH_TICKS = 20;
 

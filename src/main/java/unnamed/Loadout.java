@@ -3,7 +3,7 @@ package unnamed;
 /** The player's weapons, one a slot, and the world they shoot into. */
 public final class Loadout {
 	/** Rounds a new weapon comes with. */
-	private static final int ROUNDS = 64;
+	private static final int ROUNDS = 120;
 
 	private Module[] modules = { createModule(0) };
 	private World world = new World(this);

@@ -6,9 +6,9 @@ package unnamed;
  */
 public final class Module {
 	/** Rounds a clip holds. */
-	private static final int CLIP = 8;
+	private static final int CLIP = 12;
 	/** Ticks a reload takes. */
-	private static final int RELOAD = 20;
+	private static final int RELOAD = 10;
 
 	/** The weapon sprite, drawn over the frame, and where it stands in view space. */
 	static Body sprite;

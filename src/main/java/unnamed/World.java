@@ -7,7 +7,7 @@ public final class World {
 	/** How far a shot reaches. */
 	private static final int REACH = 20000;
 	/** Ticks between two shots. */
-	private static final int COOLDOWN = 4;
+	private static final int COOLDOWN = 2;
 
 	private final Loadout loadout;
 	private final Ray ray = new Ray();

@@ -102,7 +102,7 @@ public class ActorsTest {
 		Snapshot saved = ship.saveState();
 		Module weapon = ship.getLoadout().getModules()[0];
 		int rounds = weapon.getLevel() + weapon.getOffset();
-		assertTrue(rounds < 64);
+		assertTrue(rounds < 120);
 
 		Ship next = new Ship(176, 144, message.getStart(), saved);
 		Module restored = next.getLoadout().getModules()[0];
@@ -113,15 +113,15 @@ public class ActorsTest {
 	@Test
 	public void aReloadRefillsTheClipFromTheReserve() {
 		Module weapon = ship.getLoadout().getModules()[0];
-		tick(21, false);
-		assertEquals(8, weapon.getOffset());
-		assertEquals(56, weapon.getLevel());
+		tick(11, false);
+		assertEquals(12, weapon.getOffset());
+		assertEquals(108, weapon.getLevel());
 		while (weapon.getOffset() > 0) {
 			shoot(1);
 		}
-		tick(21, false);
-		assertEquals(8, weapon.getOffset());
-		assertEquals(48, weapon.getLevel());
+		tick(11, false);
+		assertEquals(12, weapon.getOffset());
+		assertEquals(96, weapon.getLevel());
 	}
 
 	@Test
