@@ -8,18 +8,15 @@ import cylenia.Main;
  * Options: sound on/off and display size (50..100 %), changed with left/right.
  * BACK saves the settings and returns to the menu.
  */
-final class OptionsScreen extends GameCanvas {
+final class OptionsScreen extends MenuScreen {
 	private final Main game;
 	private final GameScreen menu;
 	private final String[] items = new String[2];
-	private final MenuList list = new MenuList(this.items);
 
 	OptionsScreen(Main main, GameScreen menu) {
 		this.game = main;
 		this.menu = menu;
-		this.list.setFont(main.getFont());
-		setFont(main.getFont());
-		setTitles(null, main.getGameText().getString("BACK"));
+		init(main.getFont(), this.items, null, main.getGameText().getString("BACK"));
 		updateItems();
 	}
 
@@ -31,7 +28,7 @@ final class OptionsScreen extends GameCanvas {
 	}
 
 	private void change(int step) {
-		if (this.list.getSelectedIndex() == 0) {
+		if (getSelectedIndex() == 0) {
 			this.game.setSound(!this.game.isSound());
 		} else {
 			this.game.setDisplaySize(this.game.getDisplaySize() + step);
@@ -41,18 +38,7 @@ final class OptionsScreen extends GameCanvas {
 
 	protected final void paint(Graphics g) {
 		this.menu.drawBackground(g);
-		this.list.paint(g, 0, 0, getWidth(), getHeight());
-		paintTitles(g);
-	}
-
-	protected final void onUp() {
-		this.list.previous();
-		repaint();
-	}
-
-	protected final void onDown() {
-		this.list.next();
-		repaint();
+		super.paint(g);
 	}
 
 	protected final void onLeft() {
