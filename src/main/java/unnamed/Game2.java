@@ -9,7 +9,7 @@ import cylenia.Main;
 
 /**
  * The play screen: loads a level, runs it in its own thread and draws it from
- * the player's eye. Without a snapshot of a campaign it is a deathmatch.
+ * the player's eye; a level of the campaign or a deathmatch.
  */
 public final class Game2 extends GameCanvas implements Runnable {
 	/** Milliseconds a tick lasts. */
