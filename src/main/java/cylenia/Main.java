@@ -202,8 +202,11 @@ public final class Main extends MIDlet {
 			}
 			try {
 				RecordStore record = RecordStore.openRecordStore(rmsName, true);
-				record.addRecord(data, 0, data.length);
-				record.closeRecordStore();
+				try {
+					record.addRecord(data, 0, data.length);
+				} finally {
+					record.closeRecordStore();
+				}
 			} catch (RecordStoreException rexs) {
 				rexs.printStackTrace();
 			}

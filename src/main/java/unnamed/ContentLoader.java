@@ -226,6 +226,7 @@ public final class ContentLoader implements Runnable {
 
 		for (int slotIndex = 0; slotIndex < slotCount; slotIndex++) {
 			Vector slotData = pageRecords[slotIndex];
+			altImage = null;
 			Vector records = new Vector();
 			records = (Vector) slotData.elementAt(0);
 			int contentType = Integer.valueOf((String) records.elementAt(0)).intValue();

@@ -99,6 +99,9 @@ public final class Game2 extends GameCanvas implements Runnable {
 		while (running) {
 			long begin = System.currentTimeMillis();
 			synchronized (this) {
+				if (!running) {
+					break;
+				}
 				control();
 				message.update(ship);
 				if (ship.isDead() && ship.getTicks() > DEATH_TICKS) {

@@ -99,9 +99,9 @@ public final class Intersector
         final int fy = point.y - position.y;
         final int fz = point.z - position.z;
         
-        long t = dx*dx + dy*dy + dz*dz;
+        long t = (long)dx*dx + (long)dy*dy + (long)dz*dz;
         if (t != 0)
-            t = (((long)fx*dx + fy*dy + fz*dz) << 14) / t;
+            t = (((long)fx*dx + (long)fy*dy + (long)fz*dz) << 14) / t;
         if (t < 0)
             t = 0;
         if (t > (1 << 14))

@@ -144,7 +144,7 @@ public class MenuList {
 	}
 
 	public static int[] splitInts(String in, char delim) {
-		Vector v = splitTokens(in, ',');
+		Vector v = splitTokens(in, delim);
 		int[] res = new int[v.size()];
 		for (int i = 0; i < res.length; i++) {
 			res[i] = Integer.parseInt((String) v.elementAt(i));

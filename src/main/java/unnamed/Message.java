@@ -141,6 +141,7 @@ public final class Message
 					
 					if (!e.isDead()) spawned--; 
 					tice.removeEntity( e);
+					i--;
 				}
 			}
 		}

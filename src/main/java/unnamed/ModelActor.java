@@ -35,7 +35,7 @@ public final class ModelActor extends Face {
     }
 
     public final void resetCooldown(int coolDownMilliseconds) {
-        cooldown = 800;
+        cooldown = coolDownMilliseconds;
     }
 
     public final void updateOrientation(Frustum o) {

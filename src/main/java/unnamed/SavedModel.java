@@ -47,7 +47,7 @@ public class SavedModel {
         try {
             record = RecordStore
                 .openRecordStore(recordStore, true);
-            data = record.getRecord(1);
+            data = record.getRecord(index);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -117,7 +117,7 @@ public class SavedModel {
     }
 
     public final void setAnimated(boolean animated) {
-        this.animated = true;
+        this.animated = animated;
     }
 
     public final boolean hasValidBounds() {

@@ -117,7 +117,7 @@ public class ScrollingText {
 	}
 	
 	public final void setCentered(boolean centered) {
-		this.centered = true;
+		this.centered = centered;
 	}
 	
 	public ScrollingText() {}

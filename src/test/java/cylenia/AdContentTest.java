@@ -25,7 +25,7 @@ import unnamed.ServerClient;
 
 /** ContentLoader run by the ad stand-in (Display2.start) against a server at the JAD's IA-X-serverUrl. */
 public class AdContentTest {
-	static final String PAGE = "S=7,0,0,0,0,0,2,0\nI=11,12\nP=1,0,21,22\nP=2,0,23,-1\n";
+	static final String PAGE = "S=7,0,0,0,0,0,3,0\nI=11,12\nP=1,0,21,22\nP=1,0,24,-1\nP=2,0,23,-1\n";
 	final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	HttpServer server;
 	String url;
@@ -86,7 +86,7 @@ public class AdContentTest {
 		ServerClient client = load(url);
 		String page = "/page?cn=ExampleStudio_Zombie&s=0&ca=%s&oi=%s&v=189722&w=176&h=220&ci=0";
 		String image = "/image?cn=ExampleStudio_Zombie&ca=7&%s&w=176&h=220";
-		List<String> slot = Arrays.asList(String.format(image, "ii=21"), String.format(image, "ai=22"), String.format(image, "ii=23"));
+		List<String> slot = Arrays.asList(String.format(image, "ii=21"), String.format(image, "ai=22"), String.format(image, "ii=24"), String.format(image, "ii=23"));
 		List<String> expected = new ArrayList<String>();
 		expected.add(String.format(page, 0, 0));
 		expected.addAll(slot);
@@ -97,15 +97,20 @@ public class AdContentTest {
 		assertEquals(expected, requests);
 
 		assertEquals(PAGE + expected.get(0), client.replies.get(6));
-		assertEquals(PAGE + expected.get(6), client.replies.get(8));
-		assertEquals(PAGE + expected.get(10), client.replies.get(7));
-		assertEquals(expected.get(4), text(client.images.elementAt(0)));
-		assertEquals(expected.get(5), text(client.images.elementAt(1)));
-		assertEquals(6, client.parts.size());
+		assertEquals(PAGE + expected.get(7), client.replies.get(8));
+		assertEquals(PAGE + expected.get(12), client.replies.get(7));
+		assertEquals(expected.get(5), text(client.images.elementAt(0)));
+		assertEquals(expected.get(6), text(client.images.elementAt(1)));
+		assertEquals(9, client.parts.size());
 		Vector first = (Vector) client.parts.elementAt(0);
 		assertEquals(slot.get(0), text(first.elementAt(0)));
 		assertEquals(slot.get(1), text(first.elementAt(1)));
-		assertEquals(slot.get(2), text(((Vector) client.parts.elementAt(1)).elementAt(0)));
+		// the later slots without an ai image keep their own image alone
+		for (int i = 1; i < 3; i++) {
+			Vector later = (Vector) client.parts.elementAt(i);
+			assertEquals(1, later.size());
+			assertEquals(slot.get(i + 1), text(later.elementAt(0)));
+		}
 	}
 
 	@Test

@@ -2,9 +2,12 @@ package cylenia;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 import unnamed.GameScreen;
+import unnamed.SavedModel;
 
 public class SettingsTest {
 	@Test
@@ -49,5 +52,11 @@ public class SettingsTest {
 		assertEquals(70, main.getDisplaySize());
 		assertEquals(5, main.getMaxScore());
 		assertEquals(2, main.getAvailableLevelCount());
+
+		// a record is read by its own index
+		RecordStore store = RecordStore.openRecordStore("ZOMBIE2", true);
+		store.addRecord(new byte[] { 7 }, 0, 1);
+		store.closeRecordStore();
+		assertArrayEquals(new byte[] { 7 }, SavedModel.readRecord("ZOMBIE2", 2));
 	}
 }

@@ -75,6 +75,21 @@ public class ActorsTest {
 		shoot(60);
 		assertEquals(health, behind.getHealth());
 		assertEquals(1, ship.getHits());
+
+		// a long aim: the point 100 beside it at 30000 along is near the ray, not 30000 away
+		assertEquals(100 * 100, Intersector.segmentDirDistSq(new Vec3(30000, 100, 0), new Vec3(0, 0, 0), new Vec3(50000, 0, 0)), 10);
+	}
+
+	@Test
+	public void aZombieIsDrawnAtItsDepthPlusTheCooldownItIsGiven() {
+		ModelActor actor = new ModelActor(GameText.loadModels("/zombie.3d", 1, 1, 1)[0], null);
+		Frustum f = new Frustum();
+		actor.resetCooldown(0);
+		actor.updateOrientation(f);
+		int depth = actor.depth;
+		actor.resetCooldown(800);
+		actor.updateOrientation(f);
+		assertEquals(depth + 800, actor.depth);
 	}
 
 	@Test
