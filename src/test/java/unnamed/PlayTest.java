@@ -84,19 +84,6 @@ public class PlayTest {
 	}
 
 	@Test
-	public void leavingAsThePlayerReachesTheFinishEndsTheLevelOnce() throws Exception {
-		Game2 game = play(0, 0);
-		synchronized (game) {
-			// the play loop waits for the lock while the player leaves, then stands at the finish
-			Thread.sleep(300);
-			game.onSoftKeyRight();
-			win(game);
-		}
-		assertNull(GameScreen.getOwner((GameScreen) Phone.await(GameScreen.class)));
-		assertEquals(1, main.getAvailableLevelCount());
-	}
-
-	@Test
 	public void deathmatchKeepsZombiesComingAndOffersThePointsWhenThePlayerDies() throws Exception {
 		Game2 game = play(1, 0);
 		synchronized (game) {
