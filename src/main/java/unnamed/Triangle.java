@@ -7,15 +7,15 @@ public final class Triangle extends Face  {
     public final Vertex vertex2;
 
     private byte u0;
-    private byte u1;
-
-    private byte u2;
     private byte v0;
+
+    private byte u1;
     private byte v1;
+    private byte u2;
     private byte v2;
 
-    public Triangle(final Vertex vertex0, final Vertex vertex1, final Vertex vertex2, final byte u0, final byte u1,
-    		final byte u2, final byte v0, final byte v1,
+    public Triangle(final Vertex vertex0, final Vertex vertex1, final Vertex vertex2, final byte u0, final byte v0,
+    		final byte u1, final byte v1, final byte u2,
     		final byte v2) {
         super(vertex0,
               vertex1,
@@ -26,11 +26,11 @@ public final class Triangle extends Face  {
         this.vertex2 = vertex2;
 
         this.u0 = u0;
-        this.u1 = u1;
-
-        this.u2 = u2;
         this.v0 = v0;
+
+        this.u1 = u1;
         this.v1 = v1;
+        this.u2 = u2;
         this.v2 = v2;
     }
 
@@ -62,9 +62,9 @@ public final class Triangle extends Face  {
                     || range(vertex0.screenY,
                                    vertex1.screenY,
                                    vertex2.screenY) > 45)) {
-        	PolygonRenderer.fillTriangle(context, texture, vertex0, u0 & 0xFF, u1 & 0xFF, vertex1, u2 & 0xFF, v0 & 0xFF, vertex2, v1 & 0xFF, v2 & 0xFF);
+        	PolygonRenderer.fillTriangle(context, texture, vertex0, u0 & 0xFF, v0 & 0xFF, vertex1, u1 & 0xFF, v1 & 0xFF, vertex2, u2 & 0xFF, v2 & 0xFF);
         } else {
-        	PolygonRenderer.fillTriangleHalf(context, texture, vertex0, u0 & 0xFF, u1 & 0xFF, vertex1, u2 & 0xFF, v0 & 0xFF, vertex2, v1 & 0xFF, v2 & 0xFF);
+        	PolygonRenderer.fillTriangleHalf(context, texture, vertex0, u0 & 0xFF, v0 & 0xFF, vertex1, u1 & 0xFF, v1 & 0xFF, vertex2, u2 & 0xFF, v2 & 0xFF);
         }
     }
 
