@@ -122,7 +122,7 @@ public class ScrollingText {
 	
 	public ScrollingText() {}
 	
-	public static int findHit(PolygonRenderer model, int line, int y, int angle) {
+	public static int findHit(PolygonRenderer model, int x, int y, int z) {
 		int hitY = Integer.MIN_VALUE;
 		Face[] faces = model.getPolygons();
 		for (int i = 0; i < faces.length; i++) {
@@ -130,16 +130,16 @@ public class ScrollingText {
 			
 			if (f instanceof Triangle) {
 				Triangle t = (Triangle)f;
-	        	if(!Intersector.pointInTriangleProjected(line, angle, t.vertex0, t.vertex1, t.vertex2, t.ny)) continue;
-	            int cy = planeIntersectY(t.vertex0, t.nx, t.ny, t.nz, line, y, angle);
+	        	if(!Intersector.pointInTriangleProjected(x, z, t.vertex0, t.vertex1, t.vertex2, t.ny)) continue;
+	            int cy = planeIntersectY(t.vertex0, t.nx, t.ny, t.nz, x, y, z);
 	            if(cy >= y) continue;
 	            if(cy > hitY) hitY = cy;
 	        }
 			
 			if (f instanceof Quad) {
 				Quad q = (Quad)f;
-				if(!Intersector.pointInQuadProjected(line, angle, q.first, q.second, q.third, q.fourth, q.ny)) continue;
-				int cy = planeIntersectY(q.first, q.nx, q.ny, q.nz, line, y, angle);
+				if(!Intersector.pointInQuadProjected(x, z, q.first, q.second, q.third, q.fourth, q.ny)) continue;
+				int cy = planeIntersectY(q.first, q.nx, q.ny, q.nz, x, y, z);
 		        if(cy >= y) continue;
 		        if(cy > hitY) hitY = cy;
 			}
