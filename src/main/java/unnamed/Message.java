@@ -17,26 +17,26 @@ public final class Message
 	private int interval;
 	private int limit;
 	private int spawned;
-	private Tracer tice;
+	private Tracer level;
 	
-	Message( Tracer tice, Site start, Site goal, Site[] sites, int limit, int interval )
+	Message( Tracer level, Site start, Site goal, Site[] sites, int limit, int interval )
 	{
-		this.tice = tice;
+		this.level = level;
 		this.start = start;
 		this.goal = goal;
 		this.sites = sites;
 		this.limit = limit;
 		this.interval = interval;
-		printWorldSize(tice);
+		printWorldSize(level);
 	}
 	
 	public final void dispose()
 	{
-		tice.release();
-		tice = null;
+		level.release();
+		level = null;
 	}
 	
-	private void printWorldSize(Tracer tice)
+	private void printWorldSize(Tracer level)
 	{
 		int minX = Integer.MAX_VALUE;
 		int maxX = Integer.MIN_VALUE;
@@ -47,7 +47,7 @@ public final class Message
 		int minZ = Integer.MAX_VALUE;
 		int maxZ = Integer.MIN_VALUE;
 				
-		Region[] regions = tice.getRegions();
+		Region[] regions = level.getRegions();
 		for (int i = 0; i < regions.length; i++) 
 		{
 			Region region = regions[i];
@@ -99,7 +99,7 @@ public final class Message
 	
 	public final int traverse(RenderContext ctx, int viewSector)
 	{
-		int sector = tice.walk(ctx, viewSector );
+		int sector = level.walk(ctx, viewSector );
 		ctx.flush();
 		return sector;
 	}
@@ -113,7 +113,7 @@ public final class Message
 		if (from == to) {
 			return true;
 		}
-		Region[] reg = tice.regionsOf(from);
+		Region[] reg = level.regionsOf(from);
 		for (int n = 0; n < reg.length; n++) 
 		{
 			if (reg[n].getSectorId() == to) {
@@ -126,10 +126,10 @@ public final class Message
 	public final void update( Ship ship )
 	{
 		int sector = ship.getSector();
-		Vector all = tice.getEntities();
+		Vector all = level.getEntities();
 		
 		// убираем из игры тех, кто уехал очень далеко
-		Vector objs = tice.getEntities();
+		Vector objs = level.getEntities();
 		if ((turns % 5)==0) 
 		{
 			for (int i = 0; i < objs.size(); i++) 
@@ -140,7 +140,7 @@ public final class Message
 					e.getBody().getPosition().m13 < (minY<<1)) {
 					
 					if (!e.isDead()) spawned--; 
-					tice.removeEntity( e);
+					level.removeEntity( e);
 					i--;
 				}
 			}
@@ -152,7 +152,7 @@ public final class Message
 			Entity e = (Entity)objs.elementAt(i);
 			if (e.isReadyToRespawn()) 
 			{
-				tice.removeEntity(e);
+				level.removeEntity(e);
 			} else {
 				i++;
 			}
@@ -165,7 +165,7 @@ public final class Message
 			
 			int shipR = ship.getBody().getRadius()*7;
 			
-			for (int count = tice.getEntities().size(); count < 5 && spawned < limit; count++)
+			for (int count = level.getEntities().size(); count < 5 && spawned < limit; count++)
 			{
 				// пытаемся найти точку
 				Site site;
@@ -181,7 +181,7 @@ public final class Message
 					collectSites(sector, candidates);
 
 					// в соседних
-					reg = tice.regionsOf(sector); 
+					reg = level.regionsOf(sector); 
 					for (int n = 0; n < reg.length; n++) 
 					{			
 						collectSites(reg[n].getSectorId(), candidates);
@@ -210,7 +210,7 @@ public final class Message
 							obj = new Bonus(pos);
 						}
 						obj.setSector(site.index);
-						tice.addCreature(obj);
+						level.addCreature(obj);
 						spawned++;
 					}			
 				}
@@ -219,7 +219,7 @@ public final class Message
 		}
 		
 	   for (int i = 0; i < all.size(); i++) {
-			   tice.step((Entity)all.elementAt(i));
+			   level.step((Entity)all.elementAt(i));
 	   }
 	   
 	   for (int j = 0; j < all.size(); j++) 
@@ -242,7 +242,7 @@ public final class Message
 	}
 	
 	public final Tracer getLevel() {
-		return tice;
+		return level;
 	}
 	
 
