@@ -11,7 +11,7 @@ public abstract class Creature extends Entity
     /**
      * A temp ray used for computations.
      */
-    private static final Ray tmpMatrix = new Ray();
+    private static final Ray tmpRay = new Ray();
 	
     /**
      * A temp vector used for computations.
@@ -56,12 +56,12 @@ public abstract class Creature extends Entity
     /**
      * The animated shape data.
      */
-    private Projector physics;
+    private Projector animation;
     
     /**
      * The model drawn for the creature.
      */
-    private ModelActor projector;
+    private ModelActor actor;
 
 	/**
 	 * Initializes the object.
@@ -72,8 +72,8 @@ public abstract class Creature extends Entity
 		this.mode = -1;
 		this.target = null;
 		this.position = new Vec3();
-        this.physics = new Projector(shapes);
-        this.projector  = new ModelActor(primitives, this.physics);
+        this.animation = new Projector(shapes);
+        this.actor  = new ModelActor(primitives, this.animation);
 	}
 
     /**
@@ -104,18 +104,18 @@ public abstract class Creature extends Entity
      * All parameters are the same as the ones in the base method (see the 
      * base method for details).
      */
-    public final void render(final RenderContext c, final int cx, final int cy, final int cw, final int ch)
+    public final void render(final RenderContext c, final int left, final int top, final int right, final int bottom)
 	{
         if (this.mode == 1)
-            this.physics.setTime(getTicks() * 140);
+            this.animation.setTime(getTicks() * 140);
         if (this.mode == 2)
-            this.physics.setTime((getTicks() * 140) << 2);
+            this.animation.setTime((getTicks() * 140) << 2);
         
         final Frustum r = c.toViewSpace(getBody().getPosition());
-        this.projector.resetCooldown(800);
-        this.projector.updateOrientation(r);
+        this.actor.resetCooldown(800);
+        this.actor.updateOrientation(r);
         
-        c.drawModel(this.projector, cx, cy, cw, ch);
+        c.drawModel(this.actor, left, top, right, bottom);
         if (this.bloodEmitter.isAlive())
         {
             final Body2 body = getBody();
@@ -207,12 +207,12 @@ public abstract class Creature extends Entity
         final int oz = tp.m23;
         
         final Frustum cp = getBody().getPosition();
-        tmpMatrix.reset();
-        tmpMatrix.getOrigin().set(cp.m03, cp.m13 + getBody().getHeight(), cp.m23);
-        tmpMatrix.getDirection().set(ox - cp.m03, oy - cp.m13, oz - cp.m23);
-        t.trace(getSector(), tmpMatrix);
+        tmpRay.reset();
+        tmpRay.getOrigin().set(cp.m03, cp.m13 + getBody().getHeight(), cp.m23);
+        tmpRay.getDirection().set(ox - cp.m03, oy - cp.m13, oz - cp.m23);
+        t.trace(getSector(), tmpRay);
         
-        if (!tmpMatrix.hasHit())
+        if (!tmpRay.hasHit())
 		{
             final Frustum m = target.getBody().getPosition();
 			aim.set(m.m03, m.m13, m.m23);
