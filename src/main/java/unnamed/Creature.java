@@ -112,7 +112,7 @@ public abstract class Creature extends Entity
             this.animation.setTime((getTicks() * 140) << 2);
         
         final Frustum r = c.toViewSpace(getBody().getPosition());
-        this.actor.resetCooldown(800);
+        this.actor.setDepthOffset(800);
         this.actor.updateOrientation(r);
         
         c.drawModel(this.actor, left, top, right, bottom);

@@ -2,14 +2,14 @@ package unnamed;
 
 public final class ModelActor extends Face {
     private Frustum orientation = new Frustum();
-    private int cooldown = 0;
+    private int depthOffset = 0;
     private Vertex center;
     private PolygonRenderer model;
-    private Projector texture;
+    private Projector animation;
 
-    public ModelActor(PolygonRenderer model, Projector texture) {
+    public ModelActor(PolygonRenderer model, Projector animation) {
         this(model);
-        this.texture = texture;
+        this.animation = animation;
     }
 
     private ModelActor(PolygonRenderer model) {
@@ -34,19 +34,19 @@ public final class ModelActor extends Face {
         center = new Vertex((int)sx, (int)sy, (int)sz);
     }
 
-    public final void resetCooldown(int coolDownMilliseconds) {
-        cooldown = coolDownMilliseconds;
+    public final void setDepthOffset(int offset) {
+        depthOffset = offset;
     }
 
     public final void updateOrientation(Frustum o) {
         orientation.copyFrom(o);
         center.transform(o);
-        depth = center.depth + cooldown;
+        depth = center.depth + depthOffset;
     }
 
     /**Render*/
     public final void draw(RenderContext c, Texture texture) {
-        if(this.texture != null) model.projectVertices(this.texture);
+        if(this.animation != null) model.projectVertices(this.animation);
         model.clipVertices(c, orientation);
         model.rasterize(c);
     }

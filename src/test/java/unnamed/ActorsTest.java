@@ -81,13 +81,13 @@ public class ActorsTest {
 	}
 
 	@Test
-	public void aZombieIsDrawnAtItsDepthPlusTheCooldownItIsGiven() {
+	public void aZombieIsDrawnAtItsDepthPlusTheDepthOffsetItIsGiven() {
 		ModelActor actor = new ModelActor(GameText.loadModels("/zombie.3d", 1, 1, 1)[0], null);
 		Frustum f = new Frustum();
-		actor.resetCooldown(0);
+		actor.setDepthOffset(0);
 		actor.updateOrientation(f);
 		int depth = actor.depth;
-		actor.resetCooldown(800);
+		actor.setDepthOffset(800);
 		actor.updateOrientation(f);
 		assertEquals(depth + 800, actor.depth);
 	}
