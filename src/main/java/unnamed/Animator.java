@@ -6,13 +6,13 @@ public class Animator {
     private Body body;
     private int frame;
     private int lifetime;
-    private int speed;
+    private int scaleStep;
 
-    public Animator(Texture textureFile, int screenHeight, int lifetime) {
-        // rotation step per frame
-        this.speed = 5120;
+    public Animator(Texture texture, int scaleStep, int lifetime) {
+        // scale step per frame
+        this.scaleStep = scaleStep;
         this.lifetime = lifetime;
-        this.body = new Body(textureFile);
+        this.body = new Body(texture);
         this.frame = Integer.MAX_VALUE;
     }
 
@@ -29,14 +29,14 @@ public class Animator {
         this.body.getPosition().set(x, y, z);
     }
 
-    public final void render(RenderContext renderer, int screenWidth) {
+    public final void render(RenderContext renderer, int depthOffset) {
         this.frame++;
-        this.body.setScale(this.speed * this.frame);
+        this.body.setScale(this.scaleStep * this.frame);
         this.body.setOffset(0, -this.body.getWidth() / 2 + -this.frame
             * 40);
         this.body.follow(renderer.getCamera(), renderer);
         renderer.draw(this.body);
-        this.body.depth += screenWidth;
+        this.body.depth += depthOffset;
     }
 
     public final boolean isAlive() {
@@ -67,10 +67,10 @@ public class Animator {
         final int srcH = source.getHeight();
 
         try {
-            for (int y = 0; y < width; y++) {
-                for (int x = 0; x < height; x++) {
-                    final int x0_16 = (y << 0x10) / width * srcW;
-                    final int y0_16 = (x << 0x10) / height * srcH;
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < height; y++) {
+                    final int x0_16 = (x << 0x10) / width * srcW;
+                    final int y0_16 = (y << 0x10) / height * srcH;
 
                     final int x0 = x0_16 >>> 0x10;
                     final int y0 = y0_16 >>> 0x10;
@@ -85,7 +85,7 @@ public class Animator {
                     final int bottomRightY = y0 < srcH - 1 ? y0 + 1 : y0;
 
                     // bilinear blend of the four neighbouring pixels, per channel
-                    destPixels[y + x * width] =
+                    destPixels[x + y * width] =
                         (((((srcPixels[x0 + y0 * srcW] >>> 0x18) * invNumBetweenX0
                             + (srcPixels[bottomRightX + y0 * srcW] >>> 0x18) * numBetweenX0)
                             >>> 0x10) * invNumBetweenY0
