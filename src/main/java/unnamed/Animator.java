@@ -32,7 +32,7 @@ public class Animator {
     public final void render(RenderContext renderer, int depthOffset) {
         this.frame++;
         this.body.setScale(this.scaleStep * this.frame);
-        this.body.setOffset(0, -this.body.getWidth() / 2 + -this.frame
+        this.body.setOffset(0, -this.body.getHeight() / 2 + -this.frame
             * 40);
         this.body.follow(renderer.getCamera(), renderer);
         renderer.draw(this.body);

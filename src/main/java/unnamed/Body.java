@@ -137,7 +137,7 @@ public final class Body extends Face
      *
      * @return The scaled texture height.
      */
-    public final int getWidth()
+    public final int getHeight()
 	{
 		return (this.texture.height * this.scale) >> 10;
 	}
@@ -175,12 +175,12 @@ public final class Body extends Face
     public final void follow(final Frustum r, final RenderContext mg)
 	{
         final int w = (this.texture.width * this.scale) >> 10;
-		final int h = this.getWidth();
+		final int h = this.getHeight();
 		
         this.position.transform(r);
         this.position.screenX += this.offsetX;
         this.position.screenY += this.offsetY;
-        this.position.screenX -= (int)(w / 2);
+        this.position.screenX -= w / 2;
         this.position.screenY += h;
         
         this.bounds.screenX = this.position.screenX + w;
@@ -199,14 +199,13 @@ public final class Body extends Face
 	 */
 	public final void draw(final RenderContext mg, final Texture tex) 
 	{
-		final Body self = this;
-		final Texture sprite = self.texture;
+		final Texture sprite = this.texture;
 		
 		// find drawing bounds
-		int x1 = self.position.screenX;
-		int y1 = self.position.screenY;
-		int x2 = self.bounds.screenX;
-		int y2 = self.bounds.screenY;
+		int x1 = this.position.screenX;
+		int y1 = this.position.screenY;
+		int x2 = this.bounds.screenX;
+		int y2 = this.bounds.screenY;
 		
 		if (x1 > x2)
 		{
@@ -230,10 +229,10 @@ public final class Body extends Face
 		final int[] dstBuffer = mg.pixels;
 		final int dstBufferWidth = mg.width;
 		
-		int u1 = self.flipX ? texWidth : 0;
-		int u2 = self.flipX ? 0 : texWidth;
-		int v1 = self.flipY ? texHeight : 0;
-		int v2 = self.flipY ? 0 : texHeight;
+		int u1 = this.flipX ? texWidth : 0;
+		int u2 = this.flipX ? 0 : texWidth;
+		int v1 = this.flipY ? texHeight : 0;
+		int v2 = this.flipY ? 0 : texHeight;
 		
 		u1 <<= 12; u2 <<= 12;
 		v1 <<= 12; v2 <<= 12;

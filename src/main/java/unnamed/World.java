@@ -27,7 +27,7 @@ public final class World {
 		this.height = height;
 		// a third of the frame high
 		Module.sprite.setScale(1024);
-		Module.sprite.setScale((height / 3 << 10) / Module.sprite.getWidth());
+		Module.sprite.setScale((height / 3 << 10) / Module.sprite.getHeight());
 		reset();
 	}
 
