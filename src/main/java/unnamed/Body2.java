@@ -26,7 +26,7 @@ public final class Body2 {
 	/**
 	 * Флаг того, что тело стоит на опоре после последнего шага
 	 */
-	private boolean moved;
+	private boolean grounded;
 	/**
 	 * Флаг того, что тело столкнулось с препятствием на последнем шаге
 	 */
@@ -43,7 +43,7 @@ public final class Body2 {
 	public Body2(int radius, int height) {
 		this.position = new Frustum();
 		this.velocity = new Vec3();
-		this.moved = false;
+		this.grounded = false;
 		
 		reset();
 		setSize(0, 0);
@@ -67,7 +67,7 @@ public final class Body2 {
 	 */
 	public final void reset() {
 		this.hit = false;
-		this.moved = false;
+		this.grounded = false;
 		this.velocity.set(0, 0, 0);
 		this.position.reset();
 	}
@@ -75,27 +75,27 @@ public final class Body2 {
 	/**
 	 * Двигает тело на заданный шаг
 	 * 
-	 * @param dt
-	 * 		дельта времени от последнего обновления
+	 * @param sector
+	 * 		сектор, в котором стоит тело
 	 * @param tracer
 	 * 		трассировщик
 	 */
-	public final void move(int dt, Tracer tracer) {
+	public final void move(int sector, Tracer tracer) {
 		// точка проверки поднята на высоту тела
 		offset.set(position.m03, position.m13 + height, position.m23);
-		this.hit = tracer.trace(dt, offset, radius);
+		this.hit = tracer.trace(sector, offset, radius);
 		if(hit) {
 			position.m03 = offset.x;
 			position.m13 = offset.y - height;
 			position.m23 = offset.z;
 		}
-		this.moved = false;
+		this.grounded = false;
 		
 		// проверка на приземление
 		int hf;
-		if((hf = tracer.floorHeight(dt, position.m03, position.m13 + height, position.m23)) != Integer.MAX_VALUE && hf > position.m13) {
+		if((hf = tracer.floorHeight(sector, position.m03, position.m13 + height, position.m23)) != Integer.MAX_VALUE && hf > position.m13) {
 			position.m13 = hf;
-			this.moved = true;
+			this.grounded = true;
 		}
 	}
 	
@@ -149,7 +149,7 @@ public final class Body2 {
 						(m1.position.m13 - m2.position.m13),
 						(m1.position.m23 - m2.position.m23));
 				
-				n.setLength((int) (((m1.radius + m2.radius) - distance) / 2));
+				n.setLength(((m1.radius + m2.radius) - distance) / 2);
 				translate(m1.position, n.x, n.y, n.z);
 				translate(m2.position, -n.x, -n.y, -n.z);
 			}
@@ -169,7 +169,7 @@ public final class Body2 {
 	 * 		дельта времени от последнего обновления
 	 */
 	public final void applyForce(int dt) {
-		if(moved) {
+		if(grounded) {
 			velocity.x += (position.m02 * dt) >> 14;
 			velocity.z += (position.m22 * dt) >> 14;
 		}
@@ -182,7 +182,7 @@ public final class Body2 {
 	 * 		дельта времени от последнего обновления
 	 */
 	public final void applyImpulse(int dt) {
-		if(moved) {
+		if(grounded) {
 			velocity.x += (position.m00 * dt) >> 14;
 			velocity.z += (position.m20 * dt) >> 14;
 		}
@@ -194,7 +194,7 @@ public final class Body2 {
 	 * @param dt
 	 * 		шаг поворота
 	 */
-	public final void advance(int dt) {
+	public final void turn(int dt) {
 		position.rotateY(dt);
 	}
 	
@@ -207,7 +207,7 @@ public final class Body2 {
 	 * 		коэффициент трения
 	 */
 	public final void scaleVelocity(int dt , float friction) {
-		if(moved) {
+		if(grounded) {
 			velocity.y += dt;
 			velocity.x *= friction;
 			velocity.y *= friction;
@@ -253,8 +253,8 @@ public final class Body2 {
 	 * 
 	 * @return флаг того, что тело стоит на опоре после последнего шага
 	 */
-	public final boolean isMoved() {
-		return moved;
+	public final boolean isGrounded() {
+		return grounded;
 	}
 	
 	/**

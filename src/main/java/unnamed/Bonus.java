@@ -61,7 +61,7 @@ public final class Bonus extends Creature {
                 if (touching) {
                     mode = 2;
                 } else {
-                    if (getBody().isMoved() && !angleFound) {
+                    if (getBody().isGrounded() && !angleFound) {
                         getBody().scaleVelocity(202, 1.2f);
                     }
 

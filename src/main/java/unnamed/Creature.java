@@ -136,7 +136,7 @@ public abstract class Creature extends Entity
     public final boolean takeDamage(final Entity origin, final int damage)
 	{
         final Body2 body = getBody();
-        if (origin != null && body.isMoved())
+        if (origin != null && body.isGrounded())
 		{
             final Frustum op = body.getPosition();
             final Frustum tp = origin.getBody().getPosition();

@@ -19,7 +19,7 @@ public abstract class Entity extends GameObject {
 	/** Sets the entity speed. */
 
 	protected final void setSpeed(int speed) {
-		body.advance(speed);
+		body.turn(speed);
 	}
 
 	/** Sets the rate at which the entity turns. */
@@ -37,14 +37,14 @@ public abstract class Entity extends GameObject {
 	/** Causes the entity to think for one frame. The level is taken
 	    from the message. The default behavior is to integrate the body
 	    then move it through the level, slowing it down whenever it
-	    has moved.
+	    is on the ground.
 	*/
 
 	public void update(Message message) {
 		body.integrate();
 		body.move(getSector(), message.getLevel());
 
-		if (body.isMoved()) {
+		if (body.isGrounded()) {
 			final Vec3 velocity = body.getVelocity();
 
 			final int divisor = 4;

@@ -95,7 +95,7 @@ public final class Ship extends Entity {
 	}
 
 	public boolean isSafe() {
-		return getBody().isMoved() && getHealth() > 45;
+		return getBody().isGrounded() && getHealth() > 45;
 	}
 
 	public void resetState() {
