@@ -79,7 +79,7 @@ public final class Bonus extends Creature {
 		
 		// Trace target
 		if(mode == 1) {
-			setTurnRate(135);
+			walk(135);
         }
 		
         // Touch mode

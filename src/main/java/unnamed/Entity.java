@@ -16,16 +16,16 @@ public abstract class Entity extends GameObject {
 		body.setSize((int) (width/2.5f), (int) (width * .75f));
 	}
 
-	/** Sets the entity speed. */
+	/** Turns the entity by the given degrees. */
 
-	protected final void setSpeed(int speed) {
-		body.turn(speed);
+	protected final void turn(int degrees) {
+		body.turn(degrees);
 	}
 
-	/** Sets the rate at which the entity turns. */
+	/** Pushes the entity forward with the given force. */
 
-	protected final void setTurnRate(int turnRate) {
-		body.applyForce(turnRate);
+	protected final void walk(int force) {
+		body.applyForce(force);
 	}
 
 	/** Boosts the body's velocity by a fixed amount; the arguments are not used. */

@@ -139,10 +139,10 @@ public final class Game2 extends GameCanvas implements Runnable {
 			walking = true;
 		}
 		if (held.isLeftHeld()) {
-			ship.speedUp();
+			ship.turnLeft();
 		}
 		if (held.isRightHeld()) {
-			ship.slowDown();
+			ship.turnRight();
 		}
 		if (held.isKey7Held()) {
 			ship.strafeLeft();
@@ -171,7 +171,7 @@ public final class Game2 extends GameCanvas implements Runnable {
 				ship.getLoadout().getWorld().pullTrigger();
 			}
 			if (keyCode == Canvas.KEY_NUM0) {
-				ship.boost();
+				ship.jump();
 			}
 			if (keyCode == Canvas.KEY_NUM1) {
 				ship.rotate(-10);

@@ -89,10 +89,10 @@ public final class Pickup extends Creature {
 			}
 		}
 
-		final int TURN_RATE = 140;
+		final int WALK_FORCE = 140;
 
 		if (mode == 1) {
-			setTurnRate(TURN_RATE);
+			walk(WALK_FORCE);
 		}
 
 		if (mode == 2 && getTicks() % 4 == 0) {

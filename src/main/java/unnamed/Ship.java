@@ -102,16 +102,16 @@ public final class Ship extends Entity {
 		loadout.getWorld().reset();
 	}
 
-	public void boost() {
+	public void jump() {
 		applyBoost(150, 1.2f);
 	}
 
-	public void speedUp() {
-		setSpeed(5);
+	public void turnLeft() {
+		turn(5);
 	}
 
-	public void slowDown() {
-		setSpeed(-5);
+	public void turnRight() {
+		turn(-5);
 	}
 
 	public void rotate(final int direction) {
