@@ -49,27 +49,27 @@ public final class Ship extends Entity {
 		loadout = null;
 	}
 
-	public void render(final RenderContext g, final int scalar, final int round, final int tick, final int cutOff) {
-		Module.draw(g);
+	public void render(final RenderContext rc, final int left, final int top, final int right, final int bottom) {
+		Module.draw(rc);
 	}
 
 	public void update(final Message message) {
 		super.update(message);
-		final Entity source = loadout.getWorld().findCollision(message.getLevel(), this);
-		if (source instanceof Pickup) {
+		final Entity killed = loadout.getWorld().findCollision(message.getLevel(), this);
+		if (killed instanceof Pickup) {
 			points += 10;
 		}
-		if (source instanceof Bonus) {
+		if (killed instanceof Bonus) {
 			points += 30;
 		}
-		if (source != null) {
+		if (killed != null) {
 			hits++;
 		}
 	}
 
-	public boolean takeDamage(final Entity obstacle, final int frameNo) {
+	public boolean takeDamage(final Entity enemy, final int amount) {
 		collided = true;
-		return super.takeDamage(obstacle, frameNo);
+		return super.takeDamage(enemy, amount);
 	}
 
 	public boolean consumeCollision() {
