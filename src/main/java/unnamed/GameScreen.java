@@ -11,13 +11,13 @@ public final class GameScreen extends MenuScreen {
     
     private Image background;
     
-    private Snapshot owner;
+    private Snapshot snapshot;
 
-    public GameScreen(final Main game, final Snapshot owner) {
+    public GameScreen(final Main game, final Snapshot snapshot) {
         
         this(game);
         
-        this.owner = owner;
+        this.snapshot = snapshot;
     }
 
     public GameScreen(final Main game) {
@@ -98,7 +98,7 @@ public final class GameScreen extends MenuScreen {
         return screen.game;
     }
 
-    static Snapshot getOwner(GameScreen screen) {
-        return screen.owner;
+    static Snapshot getSnapshot(GameScreen screen) {
+        return screen.snapshot;
     }
 }

@@ -46,7 +46,7 @@ final class ScreenFlow extends Thread {
 		}
 
 		// Создаём и запускаем игровой процесс Game2
-		Game2 gameProcess = new Game2(GameScreen.getGame(owner), selectedLevel + 1, GameScreen.getOwner(owner));
+		Game2 gameProcess = new Game2(GameScreen.getGame(owner), selectedLevel + 1, GameScreen.getSnapshot(owner));
 		gameProcess.load();
 
 		GameScreen.getGame(owner).setCurrent(gameProcess);

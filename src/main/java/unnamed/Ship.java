@@ -26,8 +26,8 @@ public final class Ship extends Entity {
 		}
 		loadout = new Loadout(width, height);
 		if (stats != null) {
-			points = stats.index;
-			final int[] slots = stats.indices;
+			points = stats.points;
+			final int[] slots = stats.slots;
 			final Module[] modules = loadout.getModules();
 			for (int slotID = 0; slotID < modules.length; slotID++) {
 				if (modules[slotID] != null) {

@@ -1,29 +1,29 @@
 package unnamed;
 
 /**
- * Pairs an index with a list of indices.
+ * The points and the rounds of each weapon slot (-1: none) carried to the next level.
  */
 public final class Snapshot
 {
 	/**
-	 * The index.
+	 * The points.
 	 */
-	final int index;
+	final int points;
 
 	/**
-	 * The indices.
+	 * The rounds of each weapon slot.
 	 */
-	final int[] indices;
+	final int[] slots;
 
 	/**
 	 * Initializes the instance.
 	 * 
-	 * @param index The index.
-	 * @param indices The indices.
+	 * @param points The points.
+	 * @param slots The rounds of each weapon slot.
 	 */
-	public Snapshot(final int index, final int[] indices)
+	public Snapshot(final int points, final int[] slots)
 	{
-		this.index = index;
-		this.indices = indices;
+		this.points = points;
+		this.slots = slots;
 	}
 }

@@ -66,20 +66,20 @@ public class PlayTest {
 		Game2 first = play(0, 0);
 		win(first);
 		GameScreen menu = (GameScreen) Phone.await(GameScreen.class);
-		Snapshot carried = GameScreen.getOwner(menu);
+		Snapshot carried = GameScreen.getSnapshot(menu);
 		assertNull(first.ship);
-		assertTrue(carried.index >= 100);
+		assertTrue(carried.points >= 100);
 		assertEquals(2, main.getAvailableLevelCount());
-		assertEquals(carried.index, main.getMaxScore());
+		assertEquals(carried.points, main.getMaxScore());
 
 		Game2 second = play(0, 1);
-		assertEquals(carried.index, second.ship.getPoints());
+		assertEquals(carried.points, second.ship.getPoints());
 		Module weapon = second.ship.getLoadout().getModules()[0];
-		assertEquals(carried.indices[0], weapon.getLevel() + weapon.getOffset());
+		assertEquals(carried.slots[0], weapon.getLevel() + weapon.getOffset());
 
 		// leaving in the middle of the level hands no snapshot on
 		Phone.press(-7);
-		assertNull(GameScreen.getOwner((GameScreen) Phone.await(GameScreen.class)));
+		assertNull(GameScreen.getSnapshot((GameScreen) Phone.await(GameScreen.class)));
 		assertNull(second.ship);
 	}
 
