@@ -247,7 +247,7 @@ public final class Game2 extends GameCanvas implements Runnable {
 			BitmapFont font = getFont();
 			font.drawText(g, ship.getPoints() + " " + ship.getHealth() + "%", 2, 2, 0);
 			font.drawText(g, ship.getHits() + (deathmatch ? "" : "/" + message.getLimit()), getWidth() - 2, 2, Graphics.RIGHT);
-			font.drawText(g, (weapon == null ? 0 : weapon.getOffset()) + "/" + (weapon == null ? 0 : weapon.getLevel()), 2, 2 + font.lineHeight(), 0);
+			font.drawText(g, (weapon == null ? 0 : weapon.getLoaded()) + "/" + (weapon == null ? 0 : weapon.getReserve()), 2, 2 + font.lineHeight(), 0);
 			font.drawText(g, "" + host.getMaxScore(), getWidth() - 2, 2 + font.lineHeight(), Graphics.RIGHT);
 		}
 		paintTitles(g);

@@ -21,17 +21,17 @@ public final class Module {
 	}
 
 	/** The rounds in reserve. */
-	public final int getLevel() {
+	public final int getReserve() {
 		return clip.getAmount();
 	}
 
 	/** The rounds loaded. */
-	public final int getOffset() {
+	public final int getLoaded() {
 		return clip.getDrained();
 	}
 
-	public final void setLevel(int level) {
-		clip.setAmount(level);
+	public final void setReserve(int rounds) {
+		clip.setAmount(rounds);
 	}
 
 	/** Reloads when the clip is empty; true when a round was fired. */

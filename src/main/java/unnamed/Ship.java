@@ -37,7 +37,7 @@ public final class Ship extends Entity {
 					modules[slotID] = null;
 				} else {
 					modules[slotID] = Loadout.createModule(slotID);
-					modules[slotID].setLevel(slots[slotID]);
+					modules[slotID].setReserve(slots[slotID]);
 				}
 			}
 			loadout.getWorld().setSize(width, height);
@@ -150,7 +150,7 @@ public final class Ship extends Entity {
 		final int[] slots = new int[modules.length];
 		for (int slotID = 0; slotID < modules.length; slotID++) {
 			if (modules[slotID] != null) {
-				slots[slotID] = modules[slotID].getLevel() + modules[slotID].getOffset();
+				slots[slotID] = modules[slotID].getReserve() + modules[slotID].getLoaded();
 			} else {
 				slots[slotID] = -1;
 			}

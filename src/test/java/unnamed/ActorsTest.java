@@ -116,27 +116,27 @@ public class ActorsTest {
 		shoot(60);
 		Snapshot saved = ship.saveState();
 		Module weapon = ship.getLoadout().getModules()[0];
-		int rounds = weapon.getLevel() + weapon.getOffset();
+		int rounds = weapon.getReserve() + weapon.getLoaded();
 		assertTrue(rounds < 120);
 
 		Ship next = new Ship(176, 144, message.getStart(), saved);
 		Module restored = next.getLoadout().getModules()[0];
 		assertEquals(10, next.getPoints());
-		assertEquals(rounds, restored.getLevel() + restored.getOffset());
+		assertEquals(rounds, restored.getReserve() + restored.getLoaded());
 	}
 
 	@Test
 	public void aReloadRefillsTheClipFromTheReserve() {
 		Module weapon = ship.getLoadout().getModules()[0];
 		tick(11, false);
-		assertEquals(12, weapon.getOffset());
-		assertEquals(108, weapon.getLevel());
-		while (weapon.getOffset() > 0) {
+		assertEquals(12, weapon.getLoaded());
+		assertEquals(108, weapon.getReserve());
+		while (weapon.getLoaded() > 0) {
 			shoot(1);
 		}
 		tick(11, false);
-		assertEquals(12, weapon.getOffset());
-		assertEquals(96, weapon.getLevel());
+		assertEquals(12, weapon.getLoaded());
+		assertEquals(96, weapon.getReserve());
 	}
 
 	@Test

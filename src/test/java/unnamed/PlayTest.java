@@ -75,7 +75,7 @@ public class PlayTest {
 		Game2 second = play(0, 1);
 		assertEquals(carried.points, second.ship.getPoints());
 		Module weapon = second.ship.getLoadout().getModules()[0];
-		assertEquals(carried.slots[0], weapon.getLevel() + weapon.getOffset());
+		assertEquals(carried.slots[0], weapon.getReserve() + weapon.getLoaded());
 
 		// leaving in the middle of the level hands no snapshot on
 		Phone.press(-7);
