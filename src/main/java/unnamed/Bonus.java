@@ -14,7 +14,7 @@ public final class Bonus extends Creature {
     	life = m.getInt("LIFE_BIG_ZOMBIE");
     	
     	Texture tex = Texture.loadTexture("/big_zombie.png");
-        tex.setMirrored(false);
+        tex.setPerspective(false);
         PolygonRenderer[] animation = GameText.loadModels("/big_zombie.3d", 50.0f, 50.0f, 50.0f);
         model = animation[0];
         model.setTexture(tex);

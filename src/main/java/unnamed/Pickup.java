@@ -17,7 +17,7 @@ public final class Pickup extends Creature {
 		life = global.getInt("LIFE_ZOMBIE");
 
 		final Texture texture = Texture.loadTexture("/zombie.png");
-		texture.setMirrored(false);
+		texture.setPerspective(false);
 
 		final PolygonRenderer[] models = GameText.loadModels("/zombie.3d", 4.5f, 4.5f, 4.5f);
 		model = models[0];

@@ -161,7 +161,7 @@ public class PolygonRenderer {
     }
 
     // Affine textured triangle, 20.12 fixed point
-    static void fillTriangleHalf(RenderContext render_context, Texture texture, Vertex vertex1, int u1, int v1, Vertex vertex2, int u2, int v2, Vertex vertex3, int u3, int v3) {
+    static void fillTriangleAffine(RenderContext render_context, Texture texture, Vertex vertex1, int u1, int v1, Vertex vertex2, int u2, int v2, Vertex vertex3, int u3, int v3) {
         if(vertex2.screenY < vertex1.screenY)
         {
             Vertex vertex = vertex1;

@@ -43,8 +43,8 @@ public final class Quad extends Face {
 	}
 
 	public final void draw(RenderContext ctx, Texture tex) {
-		boolean smooth = tex.mirrored;
-		if (smooth) {
+		boolean perspective = tex.perspective;
+		if (perspective) {
 			int sx = spanOf(this.first.screenX, this.second.screenX, this.third.screenX, this.fourth.screenX);
 			int sy = spanOf(this.first.screenY, this.second.screenY, this.third.screenY, this.fourth.screenY);
 			if ((sx > 45) || (sy > 45)) {
@@ -57,10 +57,10 @@ public final class Quad extends Face {
 			}
 		}
 
-		PolygonRenderer.fillTriangleHalf(ctx, tex, this.first, this.u1 & 0xFF, this.v1 & 0xFF, this.second,
+		PolygonRenderer.fillTriangleAffine(ctx, tex, this.first, this.u1 & 0xFF, this.v1 & 0xFF, this.second,
 		  this.u2 & 0xFF, this.v2 & 0xFF, this.fourth, this.u4 & 0xFF, this.v4 & 0xFF);
 
-		PolygonRenderer.fillTriangleHalf(ctx, tex, this.second, this.u2 & 0xFF, this.v2 & 0xFF, this.third, this.u3 & 0xFF,
+		PolygonRenderer.fillTriangleAffine(ctx, tex, this.second, this.u2 & 0xFF, this.v2 & 0xFF, this.third, this.u3 & 0xFF,
 		  this.v3 & 0xFF, this.fourth, this.u4 & 0xFF, this.v4 & 0xFF);
 	}
 

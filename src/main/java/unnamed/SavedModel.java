@@ -18,7 +18,7 @@ public class SavedModel {
     public SavedModel(String meshPath, String texturePath) {
         this.transform = new Frustum();
         this.texture = Texture.loadTexture(texturePath);
-        this.texture.setMirrored(false);
+        this.texture.setPerspective(false);
         this.mesh = GameText.loadModels(meshPath, 1.0F,
             1.0F, 1.0F)[0];
         this.mesh.setTexture(this.texture);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Texture
 {
-	boolean mirrored = false;
+	boolean perspective = false;
 	
 	final int shift;
     final int width;
@@ -42,9 +42,9 @@ public final class Texture
     	return pixels;
     }
 
-    public final void setMirrored( boolean flag) 
+    public final void setPerspective( boolean flag) 
     {
-    	mirrored = flag;
+    	perspective = flag;
     }
     
     public static Texture loadTexture( String filename)

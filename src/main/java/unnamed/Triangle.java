@@ -55,7 +55,7 @@ public final class Triangle extends Face  {
     }
     
     public void draw(RenderContext context, Texture texture) {
-        if (texture.mirrored
+        if (texture.perspective
              && (range(vertex0.screenX,
                              vertex1.screenX,
                              vertex2.screenX) > 45
@@ -64,7 +64,7 @@ public final class Triangle extends Face  {
                                    vertex2.screenY) > 45)) {
         	PolygonRenderer.fillTriangle(context, texture, vertex0, u0 & 0xFF, v0 & 0xFF, vertex1, u1 & 0xFF, v1 & 0xFF, vertex2, u2 & 0xFF, v2 & 0xFF);
         } else {
-        	PolygonRenderer.fillTriangleHalf(context, texture, vertex0, u0 & 0xFF, v0 & 0xFF, vertex1, u1 & 0xFF, v1 & 0xFF, vertex2, u2 & 0xFF, v2 & 0xFF);
+        	PolygonRenderer.fillTriangleAffine(context, texture, vertex0, u0 & 0xFF, v0 & 0xFF, vertex1, u1 & 0xFF, v1 & 0xFF, vertex2, u2 & 0xFF, v2 & 0xFF);
         }
     }
 
