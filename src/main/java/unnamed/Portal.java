@@ -324,7 +324,7 @@ public final class Portal {
 			}
 			
 			for (int i = 0; i < totalSurfaces; ++i) {
-				Face face = surfaces[i].triangle;
+				Face face = surfaces[i].face;
 				int maxFaceZ = 0;
 				
 				if (face instanceof Triangle) {

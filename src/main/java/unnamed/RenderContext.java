@@ -86,8 +86,8 @@ public final class RenderContext {
 			surfaces = grown;
 		}
 		SurfaceRef ref = surfaces[surfaceCount++];
-		ref.triangle = face;
-		ref.state = texture;
+		ref.face = face;
+		ref.texture = texture;
 	}
 
 	/** Adds a sprite to the frame when it is in view. */
@@ -132,18 +132,18 @@ public final class RenderContext {
 			int gap = sortGaps[g];
 			for (int j = gap; j < count; j++) {
 				SurfaceRef ref = s[j];
-				int depth = ref.triangle.depth;
+				int depth = ref.face.depth;
 				int k = j;
-				for (; k >= gap && s[k - gap].triangle.depth > depth; k -= gap) {
+				for (; k >= gap && s[k - gap].face.depth > depth; k -= gap) {
 					s[k] = s[k - gap];
 				}
 				s[k] = ref;
 			}
 		}
 		for (int i = 0; i < count; i++) {
-			s[i].triangle.draw(this, s[i].state);
-			s[i].triangle = null;
-			s[i].state = null;
+			s[i].face.draw(this, s[i].texture);
+			s[i].face = null;
+			s[i].texture = null;
 		}
 		surfaceCount = 0;
 	}

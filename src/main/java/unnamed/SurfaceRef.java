@@ -1,6 +1,6 @@
 package unnamed;
 
 public final class SurfaceRef {
-	public Texture state;
-	public Face triangle;
+	public Texture texture;
+	public Face face;
 }
