@@ -135,8 +135,8 @@ public abstract class GameCanvas extends Canvas
 	 */		   
 	protected void keyPressed(int keyCode)
 	{
-		if ( keyCode == keys.altKeyF) onSoftKeyLeft();
-		if ( keyCode == keys.altKeyG) onSoftKeyRight();
+		if ( keyCode == keys.softKeyLeft) onSoftKeyLeft();
+		if ( keyCode == keys.softKeyRight) onSoftKeyRight();
 		if ( keyCode == Canvas.KEY_NUM5 || keyCode == keys.fireKey) onSelect();
 		if ( keyCode == Canvas.KEY_NUM4 || keyCode == keys.leftKey) onLeft();
 		if ( keyCode == Canvas.KEY_NUM6 || keyCode == keys.rightKey) onRight();
@@ -196,11 +196,11 @@ public abstract class GameCanvas extends Canvas
     	lastY = y;
     	if ( inLeftArea( x, y, getWidth(), getHeight()))
     	{
-    		keyPressed( keys.altKeyF);
+    		keyPressed( keys.softKeyLeft);
     	}
     	if ( inRightArea( x, y, getWidth(), getHeight()))
     	{
-    		keyPressed( keys.altKeyG);
+    		keyPressed( keys.softKeyRight);
     	}
     }
 

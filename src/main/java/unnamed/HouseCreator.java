@@ -22,8 +22,8 @@ public class HouseCreator {
 	public int upKey;
 	public int downKey;
 	public int fireKey;
-	public int altKeyF;
-	public int altKeyG;
+	public int softKeyLeft;
+	public int softKeyRight;
 
 	// ==================== Состояние клавиш ====================
 	private boolean upHeld;
@@ -52,47 +52,47 @@ public class HouseCreator {
 			downKey = -60;
 			upKey = -59;
 			fireKey = -26;
-			altKeyF = -1;
-			altKeyG = -4;
+			softKeyLeft = -1;
+			softKeyRight = -4;
 		} else if (matchesKeyName(canvas, -20)) {
 			leftKey = -2;
 			rightKey = -5;
 			downKey = -6;
 			upKey = -1;
 			fireKey = -20;
-			altKeyF = -21;
-			altKeyG = -22;
+			softKeyLeft = -21;
+			softKeyRight = -22;
 		} else {
 			leftKey = -3;
 			rightKey = -4;
 			downKey = -2;
 			upKey = -1;
 			fireKey = -5;
-			altKeyF = -6;
-			altKeyG = -7;
+			softKeyLeft = -6;
+			softKeyRight = -7;
 		}
 	}
 
 	// ==================== Обработка нажатий/отпусканий ====================
 
 	public final void keyPressed(int keyCode) {
-		if (keyCode == 50 || keyCode == upKey) upHeld = true;
-		if (keyCode == 56 || keyCode == downKey) downHeld = true;
-		if (keyCode == 52 || keyCode == leftKey) leftHeld = true;
-		if (keyCode == 54 || keyCode == rightKey) rightHeld = true;
-		if (keyCode == 53 || keyCode == fireKey) fireHeld = true;
-		if (keyCode == 55) key7Held = true;
-		if (keyCode == 57) key9Held = true;
+		if (keyCode == Canvas.KEY_NUM2 || keyCode == upKey) upHeld = true;
+		if (keyCode == Canvas.KEY_NUM8 || keyCode == downKey) downHeld = true;
+		if (keyCode == Canvas.KEY_NUM4 || keyCode == leftKey) leftHeld = true;
+		if (keyCode == Canvas.KEY_NUM6 || keyCode == rightKey) rightHeld = true;
+		if (keyCode == Canvas.KEY_NUM5 || keyCode == fireKey) fireHeld = true;
+		if (keyCode == Canvas.KEY_NUM7) key7Held = true;
+		if (keyCode == Canvas.KEY_NUM9) key9Held = true;
 	}
 
 	public final void keyReleased(int keyCode) {
-		if (keyCode == 50 || keyCode == upKey) upHeld = false;
-		if (keyCode == 56 || keyCode == downKey) downHeld = false;
-		if (keyCode == 52 || keyCode == leftKey) leftHeld = false;
-		if (keyCode == 54 || keyCode == rightKey) rightHeld = false;
-		if (keyCode == 53 || keyCode == fireKey) fireHeld = false;
-		if (keyCode == 55) key7Held = false;
-		if (keyCode == 57) key9Held = false;
+		if (keyCode == Canvas.KEY_NUM2 || keyCode == upKey) upHeld = false;
+		if (keyCode == Canvas.KEY_NUM8 || keyCode == downKey) downHeld = false;
+		if (keyCode == Canvas.KEY_NUM4 || keyCode == leftKey) leftHeld = false;
+		if (keyCode == Canvas.KEY_NUM6 || keyCode == rightKey) rightHeld = false;
+		if (keyCode == Canvas.KEY_NUM5 || keyCode == fireKey) fireHeld = false;
+		if (keyCode == Canvas.KEY_NUM7) key7Held = false;
+		if (keyCode == Canvas.KEY_NUM9) key9Held = false;
 	}
 
 	// Геттеры состояния клавиш
