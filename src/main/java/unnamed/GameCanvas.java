@@ -128,7 +128,7 @@ public abstract class GameCanvas extends Canvas
     }
      
 	/**
-	 * Pressed a key. The keycode is compared with codes in {@link KeyMap}
+	 * Pressed a key. The keycode is compared with codes in {@link HouseCreator}
 	 * and corresponding methods are called.
 	 *  
 	 * @param keyCode . 

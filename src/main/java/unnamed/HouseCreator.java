@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Обработка клавиш и построение HouseLayout из полигонов.
+ * Обработка клавиш и построение Tracer из полигонов.
  *
  * Все PolygonRenderer'ы, кроме последнего (индекс renderObjects.length - 1), считаются плоскостями
  * комнат. Последний PolygonRenderer — геометрия дома.
@@ -107,7 +107,7 @@ public class HouseCreator {
 	public HouseCreator() {}
 
 	/**
-	 * Строит HouseLayout из массива PolygonRenderer'ов.
+	 * Строит Tracer из массива PolygonRenderer'ов.
 	 *
 	 * @param renderObjects все объекты рендеринга уровня
 	 * @return созданная структура дома

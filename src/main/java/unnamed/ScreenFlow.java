@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Управление потоком переходов между экранами: LevelSelectScreen →
- * IntroScreen (при выборе уровня 0) → Game2 (уровень).
+ * HelpScreen2 (при выборе уровня 0) → Game2 (уровень).
  */
 final class ScreenFlow extends Thread {
 
