@@ -10,7 +10,7 @@ public final class Portal {
 	private static boolean enabled = true;
 	
 	/**
-	 * Ссылка на регион, в котором находится данный портал
+	 * Ссылка на регион, в который ведет данный портал
 	 */
 	private Region region;
 	
@@ -113,19 +113,19 @@ public final class Portal {
 	}
 	
 	/**
-	 * Возвращает регион, в котором находится данный портал
+	 * Возвращает регион, в который ведет данный портал
 	 * 
-	 * @return регион, в котором находится данный портал
+	 * @return регион, в который ведет данный портал
 	 */
 	public final Region getRegion() {
 		return region;
 	}
 	
 	/**
-	 * Задает регион, в котором находится данный портал
+	 * Задает регион, в который ведет данный портал
 	 * 
 	 * @param region
-	 * 		регион, в котором находится данный портал
+	 * 		регион, в который ведет данный портал
 	 */
 	public final void setRegion(Region region) {
 		this.region = region;
@@ -293,8 +293,6 @@ public final class Portal {
 		}
 		
 		// проверка, не закрыт ли контур целиком проекцией какого-либо полигона
-		RenderContext c = rc;
-		
 		if (enabled) {
 			for (int i = 0; i < inside.length; ++i) {
 				inside[i] = false;
@@ -311,8 +309,8 @@ public final class Portal {
 			centerX /= clipCount;
 			centerY /= clipCount;
 			
-			SurfaceRef[] surfaces = c.getSurfaces();
-			int totalSurfaces = c.getSurfaceCount();
+			SurfaceRef[] surfaces = rc.getSurfaces();
+			int totalSurfaces = rc.getSurfaceCount();
 			
 			// минимальная глубина вершин портала
 			int minZ = vertices[0].depth;
@@ -446,19 +444,19 @@ public final class Portal {
 					int dy2 = D.screenY - C.screenY;
 					int dy3 = A.screenY - D.screenY;
 					
-					for (int v2 = 0; v2 < clipCount; ++v2) {
-						if (inside[v2]) {
+					for (int j = 0; j < clipCount; ++j) {
+						if (inside[j]) {
 							// already have result for this vertex
 							continue;
 						}
 						
-						Vertex v3 = dst[v2];
-						int vX = v3.screenX;
-						int vY = v3.screenY;
+						Vertex w = dst[j];
+						int vX = w.screenX;
+						int vY = w.screenY;
 						
 						if (vX >= minX2 && vY >= minY2 && vX <= maxX2 && vY <= maxY2) {
 							// вершина лежит по внутреннюю сторону всех четырех ребер
-							inside[v2] = (dx0 * (vY - A.screenY) <= (vX - A.screenX) * dy0 && dx1 * (vY - B.screenY) <= (vX - B.screenX) * dy1 && dx2 * (vY - C.screenY) <= (vX - C.screenX) * dy2 && dx3 * (vY - D.screenY) <= (vX - D.screenX) * dy3);
+							inside[j] = (dx0 * (vY - A.screenY) <= (vX - A.screenX) * dy0 && dx1 * (vY - B.screenY) <= (vX - B.screenX) * dy1 && dx2 * (vY - C.screenY) <= (vX - C.screenX) * dy2 && dx3 * (vY - D.screenY) <= (vX - D.screenX) * dy3);
 						}
 					}
 					
@@ -514,17 +512,17 @@ public final class Portal {
 					int dy1 = C.screenY - B.screenY;
 					int dy2 = A.screenY - C.screenY;
 					
-					for (int v2 = 0; v2 < clipCount; ++v2) {
-						if (inside[v2])
+					for (int j = 0; j < clipCount; ++j) {
+						if (inside[j])
 							continue;
 						
-						Vertex v3 = dst[v2];
-						int vX = v3.screenX;
-						int vY = v3.screenY;
+						Vertex w = dst[j];
+						int vX = w.screenX;
+						int vY = w.screenY;
 						
 						if (vX >= minX2 && vY >= minY2 && vX <= maxX2 && vY <= maxY2) {
 							// вершина лежит по внутреннюю сторону всех трех ребер
-							inside[v2] = (dx0 * (vY - A.screenY) <= (vX - A.screenX) * dy0 && dx1 * (vY - B.screenY) <= (vX - B.screenX) * dy1 && dx2 * (vY - C.screenY) <= (vX - C.screenX) * dy2);
+							inside[j] = (dx0 * (vY - A.screenY) <= (vX - A.screenX) * dy0 && dx1 * (vY - B.screenY) <= (vX - B.screenX) * dy1 && dx2 * (vY - C.screenY) <= (vX - C.screenX) * dy2);
 						}
 					}
 					
