@@ -60,8 +60,7 @@ public final class Main extends MIDlet {
 	protected final void destroyApp(boolean unconditional) {}
 
 	public final void exit() {
-		ExitThread tmp = new ExitThread(this);
-		tmp.start();
+		new ExitThread(this).start();
 	}
 
 	public final boolean innerActiveStart() {

@@ -302,9 +302,9 @@ public abstract class Creature extends Entity
         final Vec3 u = tmpUp;
         final Vec3 s = tmpOffset;
         
-        n.x = ((int)(u.y * s.z - u.z * s.y) >> 14);
-        n.y = ((int)(u.z * s.x - u.x * s.z) >> 14);
-        n.z = ((int)(u.x * s.y - u.y * s.x) >> 14);
+        n.x = (u.y * s.z - u.z * s.y) >> 14;
+        n.y = (u.z * s.x - u.x * s.z) >> 14;
+        n.z = (u.x * s.y - u.y * s.x) >> 14;
         tmpNormal.setLength(1 << 14);
         
         if (tmpOffset.lengthSquared() != 0 && tmpNormal.lengthSquared() != 0)

@@ -128,11 +128,10 @@ public class HouseCreator {
 		// Для каждой плоскости находим полигоны дома рядом с ней
 		for (int i = 0; i < roomCount; i++) {
 			Region region = regions[i];
-			Face[] houseFacesRef = houseFaces;
 			Vector portalVector = new Vector();
 
-			for (int j = 0; j < houseFacesRef.length; j++) {
-				Face face = houseFacesRef[j];
+			for (int j = 0; j < houseFaces.length; j++) {
+				Face face = houseFaces[j];
 				// Получаем вершины полигона дома
 				Vertex[] faceVertices;
 				if (face instanceof Triangle) {

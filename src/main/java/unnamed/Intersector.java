@@ -5,11 +5,6 @@ package unnamed;
  */
 public final class Intersector
 {
-	static
-	{
-		final Vec3 tmpVector = new Vec3();
-	}
-	
     /**
      * Computes the inverse of the sqrt of the given value.
      *

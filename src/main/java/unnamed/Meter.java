@@ -51,7 +51,7 @@ final class Meter {
     }
 
     boolean isActive() {
-        return (timer != -1) ? true : false;
+        return timer != -1;
     }
 
     int getPercent() {
