@@ -5,8 +5,6 @@ package unnamed;
  * reads, chosen so that one run loads the ad pages and their images, and the state it ends in.
  */
 public final class AppState {
-	private static final AppState instance = new AppState();
-
 	/** 1: load the pages; with hasCache, fullReload and not refreshAll, their images too. */
 	public static int requestMode = 1;
 	/** 0: ServerClient.fetch from ServerClient.baseUrl. */
@@ -29,10 +27,6 @@ public final class AppState {
 	public static ServerClient client;
 	/** The state last set (1: loading ended). */
 	public static int state;
-
-	public static AppState getInstance() {
-		return instance;
-	}
 
 	/** base?k=v&k=v from the key, value pairs of args; encode: ContentLoader asks for none, values go as they are. */
 	public static String buildUrl(String base, String[] args, boolean encode) {

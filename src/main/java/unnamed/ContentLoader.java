@@ -38,7 +38,6 @@ public final class ContentLoader implements Runnable {
 		try {
 			if (AppState.requestMode == 1 && (AppState.refreshAll || !AppState.hasCache)) {
 				String[] args1 = buildArgs(ServerClient.selection[0], "-1");
-				AppState.getInstance();
 				byte[] response = AppState.connectionMode == 1
 					? AppState.client.download(AppState.buildUrl(ServerClient.altBaseUrl + AppState.dataPath, args1, false), "")
 					: ServerClient.fetch(AppState.buildUrl(ServerClient.baseUrl + AppState.dataPath, args1, false), "");
@@ -54,7 +53,6 @@ public final class ContentLoader implements Runnable {
 				}
 
 				String[] args2 = buildArgs(ServerClient.selection[0], "0");
-				AppState.getInstance();
 				byte[] response2 = AppState.connectionMode == 1
 					? AppState.client.download(AppState.buildUrl(ServerClient.altBaseUrl + AppState.dataPath, args2, false), "")
 					: ServerClient.fetch(AppState.buildUrl(ServerClient.baseUrl + AppState.dataPath, args2, false), "");
@@ -71,7 +69,6 @@ public final class ContentLoader implements Runnable {
 
 			} else if (AppState.requestMode == 1 && AppState.fullReload) {
 				String[] args3 = buildArgs("0", "0");
-				AppState.getInstance();
 				byte[] response3 = AppState.connectionMode == 1
 					? AppState.client.download(AppState.buildUrl(ServerClient.altBaseUrl + AppState.dataPath, args3, false), "")
 					: ServerClient.fetch(AppState.buildUrl(ServerClient.baseUrl + AppState.dataPath, args3, false), "");
@@ -95,7 +92,6 @@ public final class ContentLoader implements Runnable {
 						"in", imageIds[i],
 						"w", AppState.screenWidth, "h", AppState.screenHeight
 					};
-					AppState.getInstance();
 					byte[] imgData = AppState.connectionMode == 1
 						? AppState.client.download(AppState.buildUrl(ServerClient.altBaseUrl + AppState.imagePath, args, false), "")
 						: ServerClient.fetch(AppState.buildUrl(ServerClient.baseUrl + AppState.imagePath, args, false), "");
@@ -106,7 +102,6 @@ public final class ContentLoader implements Runnable {
 				}
 
 				String[] args4 = buildArgs(slotIds[0], "-1");
-				AppState.getInstance();
 				byte[] response4 = AppState.connectionMode == 1
 					? AppState.client.download(AppState.buildUrl(ServerClient.altBaseUrl + AppState.dataPath, args4, false), "")
 					: ServerClient.fetch(AppState.buildUrl(ServerClient.baseUrl + AppState.dataPath, args4, false), "");
@@ -122,7 +117,6 @@ public final class ContentLoader implements Runnable {
 				}
 
 				String[] args5 = buildArgs(slotIds[0], "0");
-				AppState.getInstance();
 				byte[] response5 = AppState.connectionMode == 1
 					? AppState.client.download(AppState.buildUrl(ServerClient.altBaseUrl + AppState.dataPath, args5, false), "")
 					: ServerClient.fetch(AppState.buildUrl(ServerClient.baseUrl + AppState.dataPath, args5, false), "");
@@ -139,7 +133,6 @@ public final class ContentLoader implements Runnable {
 
 			} else if (AppState.requestMode == 1 && !AppState.fullReload) {
 				String[] args1 = buildArgs(ServerClient.selection[0], "-1");
-				AppState.getInstance();
 				byte[] response = AppState.connectionMode == 1
 					? AppState.client.download(AppState.buildUrl(ServerClient.altBaseUrl + AppState.dataPath, args1, false), "")
 					: ServerClient.fetch(AppState.buildUrl(ServerClient.baseUrl + AppState.dataPath, args1, false), "");
@@ -155,7 +148,6 @@ public final class ContentLoader implements Runnable {
 				}
 
 				String[] args6 = buildArgs(ServerClient.selection[0], "0");
-				AppState.getInstance();
 				byte[] response6 = AppState.connectionMode == 1
 					? AppState.client.download(AppState.buildUrl(ServerClient.altBaseUrl + AppState.dataPath, args6, false), "")
 					: ServerClient.fetch(AppState.buildUrl(ServerClient.baseUrl + AppState.dataPath, args6, false), "");
@@ -172,7 +164,6 @@ public final class ContentLoader implements Runnable {
 
 			} else if (AppState.requestMode == 3) {
 				String[] args1 = buildArgs(ServerClient.selection[0], ServerClient.selection[1]);
-				AppState.getInstance();
 				byte[] response = AppState.connectionMode == 1
 					? AppState.client.download(AppState.buildUrl(ServerClient.altBaseUrl + AppState.dataPath, args1, false), "")
 					: ServerClient.fetch(AppState.buildUrl(ServerClient.baseUrl + AppState.dataPath, args1, false), "");
@@ -195,14 +186,12 @@ public final class ContentLoader implements Runnable {
 			}
 
 			ServerClient.loading = false;
-			AppState.getInstance();
 			AppState.setState(1);
 
 		} catch (Exception e) {
 			// При ошибке сбрасываем флаги и завершаем поток
 			AppState.requestDone = true;
 			ServerClient.loading = false;
-			AppState.getInstance();
 			AppState.setState(1);
 		}
 	}
@@ -220,15 +209,13 @@ public final class ContentLoader implements Runnable {
 	/**
 	 * Обрабатывает записи страницы и загружает контент.
 	 */
-	private void applyRecords(int playerState, boolean admin) {
-		AppState.client.getClass();
+	private void applyRecords(int kind, boolean replace) {
 		int slotCount = Integer.parseInt(slotIds[6]);
 
 		for (int slotIndex = 0; slotIndex < slotCount; slotIndex++) {
 			Vector slotData = pageRecords[slotIndex];
 			altImage = null;
-			Vector records = new Vector();
-			records = (Vector) slotData.elementAt(0);
+			Vector records = (Vector) slotData.elementAt(0);
 			int contentType = Integer.valueOf((String) records.elementAt(0)).intValue();
 
 			switch (contentType) {
@@ -242,7 +229,6 @@ public final class ContentLoader implements Runnable {
 						"ii", (String) records.elementAt(2),
 						"w", AppState.screenWidth, "h", AppState.screenHeight
 					};
-					AppState.getInstance();
 					firstImage = AppState.connectionMode == 1
 						? AppState.client.download(AppState.buildUrl(ServerClient.altBaseUrl + AppState.imagePath, iiArgs, false), "")
 						: ServerClient.fetch(AppState.buildUrl(ServerClient.baseUrl + AppState.imagePath, iiArgs, false), "");
@@ -254,7 +240,6 @@ public final class ContentLoader implements Runnable {
 							"ai", (String) records.elementAt(3),
 							"w", AppState.screenWidth, "h", AppState.screenHeight
 						};
-						AppState.getInstance();
 						altImage = AppState.connectionMode == 1
 							? AppState.client.download(AppState.buildUrl(ServerClient.altBaseUrl + AppState.imagePath, aiArgs, false), "")
 							: ServerClient.fetch(AppState.buildUrl(ServerClient.baseUrl + AppState.imagePath, aiArgs, false), "");
@@ -265,9 +250,9 @@ public final class ContentLoader implements Runnable {
 						if (firstImage != null) pendingParts.addElement(firstImage);
 						if (altImage != null) pendingParts.addElement(altImage);
 						if (slotIndex == 0) {
-							AppState.client.saveParts(admin, playerState, true, pendingParts);
+							AppState.client.saveParts(replace, kind, true, pendingParts);
 						} else {
-							AppState.client.saveParts(admin, playerState, false, pendingParts);
+							AppState.client.saveParts(replace, kind, false, pendingParts);
 						}
 					}
 				}
@@ -280,7 +265,6 @@ public final class ContentLoader implements Runnable {
 					"ii", (String) records.elementAt(2),
 					"w", AppState.screenWidth, "h", AppState.screenHeight
 				};
-				AppState.getInstance();
 				secondImage = AppState.connectionMode == 1
 					? AppState.client.download(AppState.buildUrl(ServerClient.altBaseUrl + AppState.imagePath, args, false), "")
 					: ServerClient.fetch(AppState.buildUrl(ServerClient.baseUrl + AppState.imagePath, args, false), "");
@@ -292,7 +276,6 @@ public final class ContentLoader implements Runnable {
 						"ai", (String) records.elementAt(3),
 						"w", AppState.screenWidth, "h", AppState.screenHeight
 					};
-					AppState.getInstance();
 					altImage = AppState.connectionMode == 1
 						? AppState.client.download(AppState.buildUrl(ServerClient.altBaseUrl + AppState.imagePath, aiArgs2, false), "")
 						: ServerClient.fetch(AppState.buildUrl(ServerClient.baseUrl + AppState.imagePath, aiArgs2, false), "");
@@ -303,9 +286,9 @@ public final class ContentLoader implements Runnable {
 					if (secondImage != null) pendingParts.addElement(secondImage);
 					if (altImage != null) pendingParts.addElement(altImage);
 					if (slotIndex == 0) {
-						AppState.client.saveParts(admin, playerState, true, pendingParts);
+						AppState.client.saveParts(replace, kind, true, pendingParts);
 					} else {
-						AppState.client.saveParts(admin, playerState, false, pendingParts);
+						AppState.client.saveParts(replace, kind, false, pendingParts);
 					}
 				}
 				break;
