@@ -50,7 +50,7 @@ public class MenuList {
 				int rx = w / 2 - this.font.stringWidth(item) / 2;
 				int rw = this.font.stringWidth(item);
 				int rh = this.font.lineHeight();
-				g.setColor(16711680);
+				g.setColor(0xFF0000);
 				g.drawRect(rx - 1, py - 1, rw + 1, rh + 1);
 			}
 			this.font.drawText(g, item, w / 2 - this.font.stringWidth(item) / 2, py, 0);

@@ -256,7 +256,7 @@ public final class Message
 	}
 	
 	public final void removeLimit( int count) {
-		limit = 32767;
+		limit = Short.MAX_VALUE;
 	}
 
 
