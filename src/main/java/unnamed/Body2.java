@@ -83,7 +83,7 @@ public final class Body2 {
 	public final void move(int sector, Tracer tracer) {
 		// точка проверки поднята на высоту тела
 		offset.set(position.m03, position.m13 + height, position.m23);
-		this.hit = tracer.trace(sector, offset, radius);
+		this.hit = tracer.pushOut(sector, offset, radius);
 		if(hit) {
 			position.m03 = offset.x;
 			position.m13 = offset.y - height;

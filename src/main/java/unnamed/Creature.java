@@ -162,7 +162,7 @@ public abstract class Creature extends Entity
         if (!isDead()) 
             updateState(msg); 
         else 
-            knockBack(msg);
+            knockDown(msg);
         super.update(msg);
     }
     
@@ -178,7 +178,7 @@ public abstract class Creature extends Entity
      * 
      * @param msg The message to process.
      */
-    protected void knockBack(final Message msg)
+    protected void knockDown(final Message msg)
 	{
         final Body2 m = getBody();
         final Frustum r = m.getPosition();

@@ -7,13 +7,13 @@ import cylenia.Main;
 public final class LevelSelectScreen extends MenuScreen
 {
 
-    private GameScreen overlay;
+    private GameScreen background;
     private int selectedLevel;
 
     public LevelSelectScreen(Main main, GameScreen gameScreen)
     {
         selectedLevel = -1;
-        overlay = gameScreen;
+        background = gameScreen;
         GameText gameText = main.getGameText();
         String levelPrefix = gameText.getString("LEVEL");
         String levels[] = new String[main.getAvailableLevelCount()];
@@ -25,7 +25,7 @@ public final class LevelSelectScreen extends MenuScreen
 
     protected final void paint(Graphics g)
     {
-        overlay.drawBackground(g);
+        background.drawBackground(g);
         super.paint(g);
     }
 

@@ -23,11 +23,11 @@ public final class Pickup extends Creature {
 		model = models[0];
 		model.setTexture(texture);
 
-		yOffset = model.maxY() - model.minY();
+		bodyHeight = model.maxY() - model.minY();
 		frames = Projector.toFrames(models);
 	}
 
-	static private final int yOffset;
+	static private final int bodyHeight;
 	static private int damage = 1;
 
 	public Pickup(Vec3 position) {
@@ -40,7 +40,7 @@ public final class Pickup extends Creature {
 	public final void moveTo(Vec3 position) {
 		super.moveTo(position);
 		setHealth(life);
-		setSize(yOffset);
+		setSize(bodyHeight);
 	}
 
 	/** Picks a target, chases it and manages its one state.
@@ -100,8 +100,8 @@ public final class Pickup extends Creature {
 		}
 	}
 
-	protected final void knockBack(Message message) {
-		super.knockBack(message);
+	protected final void knockDown(Message message) {
+		super.knockDown(message);
 
 		mode = -1;
 	}

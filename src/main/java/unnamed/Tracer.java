@@ -61,7 +61,7 @@ public final class Tracer {
 	}
 
 	/** Pushes a sphere out of the walls of the room; true if it was moved. */
-	public final boolean trace(int sector, Vec3 pos, int radius) {
+	public final boolean pushOut(int sector, Vec3 pos, int radius) {
 		return sector >= 0 && SpherePusher.pushOut(regions[sector].getRenderer(), pos, radius);
 	}
 

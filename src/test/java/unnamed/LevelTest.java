@@ -81,15 +81,15 @@ public class LevelTest {
 		Tracer level = load(null, null);
 		// room 0's west wall is at x = -4000, the player's radius 802
 		Vec3 pos = new Vec3(-3600, FLOOR + EYE, 4000);
-		assertTrue(level.trace(0, pos, 802));
+		assertTrue(level.pushOut(0, pos, 802));
 		assertEquals(-4000 + 802, pos.x, 2);
 		assertEquals(FLOOR + EYE, pos.y);
 		assertEquals(4000, pos.z);
 		pos.set(-4300, FLOOR + EYE, 5000);
-		assertTrue(level.trace(0, pos, 802));
+		assertTrue(level.pushOut(0, pos, 802));
 		assertTrue(pos.x > -4000);
 		pos.set(0, FLOOR + EYE, 4000);
-		assertFalse(level.trace(0, pos, 802));
+		assertFalse(level.pushOut(0, pos, 802));
 	}
 
 	@Test
