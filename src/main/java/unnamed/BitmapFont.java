@@ -15,7 +15,7 @@ public class BitmapFont {
 			// Parse data
             image = Image.createImage(m.getString("IMG"));
             lineCount = m.getInt("LINES");
-            lineSpacing = m.getInt("SPACE");
+            spaceWidth = m.getInt("SPACE");
             chars = m.getString("CHARS").toCharArray();
             coords = MenuList.splitInts(m.getString("COORDS"), ',');
 		} catch (IOException e) {
@@ -63,14 +63,14 @@ public class BitmapFont {
         for(int i = 0; i < tlen; i++) {
         	char c = text.charAt(i);
         	if(c == ' ') {
-        		left += lineSpacing;
+        		left += spaceWidth;
             	continue;
         	}
         	int idx = indexOf(c);
         	if(idx == -1) {
         		g.setColor(0xFFFFFF);
-        		g.drawRect(left, top, lineSpacing, hig);
-        		left += lineSpacing;
+        		g.drawRect(left, top, spaceWidth, hig);
+        		left += spaceWidth;
         		continue;
         	}
         	int p1 = coords[idx + 0];
@@ -84,9 +84,9 @@ public class BitmapFont {
 	}
 	
 	public final int charWidth(char c) {
-    	if(c == ' ') return(lineSpacing);
+    	if(c == ' ') return(spaceWidth);
 		int idx = indexOf(c);
-		if(idx == -1) return(lineSpacing);
+		if(idx == -1) return(spaceWidth);
 		int p1 = coords[idx + 0];
 		int p2 = coords[idx + 1];
 		int wid = p2 - p1;
@@ -104,7 +104,7 @@ public class BitmapFont {
 		return(res);
 	}
 	
-    private int lineSpacing;
+    private int spaceWidth;
     private Image image;
     private int[] coords;
     private char[] chars;

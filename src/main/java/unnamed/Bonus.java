@@ -38,7 +38,7 @@ public final class Bonus extends Creature {
             Tracer level = game.getLevel();
             Vector targets = level.getEntities();
 
-            boolean angleFound = false;
+            boolean reachable = false;
 
             if (target != null && target.isDead()) {
                 target = null;
@@ -50,18 +50,18 @@ public final class Bonus extends Creature {
 
             // Steer towards the current target
             if (target != null) {
-                angleFound = traceAimPoint(level, target, position);
+                reachable = traceAimPoint(level, target, position);
                 
                 steer(position.x, position.z);
 
                 long dist = getBody().distanceSquared(target.getBody());
-                boolean touching = angleFound && dist <= 1.2f * square(getBody().getRadius() + target.getBody().getRadius());
+                boolean touching = reachable && dist <= 1.2f * square(getBody().getRadius() + target.getBody().getRadius());
 
                 // Close enough to attack
                 if (touching) {
                     mode = 2;
                 } else {
-                    if (getBody().isGrounded() && !angleFound) {
+                    if (getBody().isGrounded() && !reachable) {
                         getBody().scaleVelocity(202, 1.2f);
                     }
 

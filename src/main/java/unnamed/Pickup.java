@@ -65,7 +65,7 @@ public final class Pickup extends Creature {
 				mode = -1;
 			}
 			else {
-				final boolean ok = traceAimPoint(
+				final boolean reachable = traceAimPoint(
 					level,
 					target,
 					position
@@ -76,7 +76,7 @@ public final class Pickup extends Creature {
 				final int r = getBody().getRadius()
 					    + target.getBody().getRadius();
 
-				if (ok && distance <= square(r) * 1.2f) {
+				if (reachable && distance <= square(r) * 1.2f) {
 					mode = 2;
 				}
 				else {

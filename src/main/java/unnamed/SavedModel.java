@@ -7,7 +7,7 @@ public class SavedModel {
     private PolygonRenderer mesh;
     private Texture texture;
     private Frustum transform;
-    private int vertexCursor = 0;
+    private int pixelCursor = 0;
     private boolean animated = false;
     private int minX;
     private int minY;
@@ -102,12 +102,12 @@ public class SavedModel {
 
             // shift texture pixels by swapping neighbours along a moving cursor
             for (int i = 0; i < pixels.length / 4; ++i) {
-                int next = this.vertexCursor + 1;
-                int swap = pixels[this.vertexCursor];
-                pixels[this.vertexCursor] = pixels[next];
+                int next = this.pixelCursor + 1;
+                int swap = pixels[this.pixelCursor];
+                pixels[this.pixelCursor] = pixels[next];
                 pixels[next] = swap;
-                ++this.vertexCursor;
-                this.vertexCursor %= pixels.length - 1;
+                ++this.pixelCursor;
+                this.pixelCursor %= pixels.length - 1;
             }
         }
 
