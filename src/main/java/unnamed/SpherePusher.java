@@ -41,14 +41,14 @@ public final class SpherePusher {
                 tempE.set(v2.worldX, v2.worldY, v2.worldZ);
                 tempB.set(triangle.nx, triangle.ny, triangle.nz);
 
-                Vec3 hi = tempC;
-                Vec3 hj = tempD;
-                Vec3 hk = tempE;
+                Vec3 p0 = tempC;
+                Vec3 p1 = tempD;
+                Vec3 p2 = tempE;
                 Vec3 polyNormal = tempB;
                 int r = radius;
                 Vec3 center = vec;
 
-                tempA.set(center.x - hi.x, center.y - hi.y, center.z - hi.z);
+                tempA.set(center.x - p0.x, center.y - p0.y, center.z - p0.z);
                 int d = tempA.dot(polyNormal) >> 12;
                 if (d > r) {
                     bestD = Integer.MAX_VALUE;
@@ -59,7 +59,7 @@ public final class SpherePusher {
                             ((polyNormal.y * d) >> 12),
                         center.z -
                             ((polyNormal.z * d) >> 12));
-                    if (Intersector.pointInTriangle3D(hi, hj, hk, polyNormal,
+                    if (Intersector.pointInTriangle3D(p0, p1, p2, polyNormal,
                         tempA)) {
                         if (d < 0) {
                             d = -d;
@@ -69,9 +69,9 @@ public final class SpherePusher {
 
                     } else {
 
-                        int a0 = Intersector.segmentDistSq(center, hi, hj);
-                        int a1 = Intersector.segmentDistSq(center, hj, hk);
-                        int a2 = Intersector.segmentDistSq(center, hk, hi);
+                        int a0 = Intersector.segmentDistSq(center, p0, p1);
+                        int a1 = Intersector.segmentDistSq(center, p1, p2);
+                        int a2 = Intersector.segmentDistSq(center, p2, p0);
 
                         int minDistance = minOf(a0, a1, a2);
                         if (minDistance > r * r) {
@@ -112,15 +112,15 @@ public final class SpherePusher {
                 tempF.set(v3.worldX, v3.worldY, v3.worldZ);
                 tempB.set(quad.nx, quad.ny, quad.nz);
 
-                Vec3 hi = tempC;
-                Vec3 hj = tempD;
-                Vec3 hk = tempE;
-                Vec3 hLoc = tempF;
+                Vec3 p0 = tempC;
+                Vec3 p1 = tempD;
+                Vec3 p2 = tempE;
+                Vec3 p3 = tempF;
                 Vec3 polyNormal = tempB;
                 int r = radius;
                 Vec3 center = vec;
 
-                tempA.set(center.x - hi.x, center.y - hi.y, center.z - hi.z);
+                tempA.set(center.x - p0.x, center.y - p0.y, center.z - p0.z);
                 int d = tempA.dot(polyNormal) >> 12;
                 if (d > r) {
                     bestD = Integer.MAX_VALUE;
@@ -131,7 +131,7 @@ public final class SpherePusher {
                             ((polyNormal.y * d) >> 12),
                         center.z -
                             ((polyNormal.z * d) >> 12));
-                    if (Intersector.pointInQuad3D(hi, hj, hk, hLoc, polyNormal,
+                    if (Intersector.pointInQuad3D(p0, p1, p2, p3, polyNormal,
                         tempA)) {
                         if (d < 0) {
                             d = -d;
@@ -141,10 +141,10 @@ public final class SpherePusher {
 
                     } else {
 
-                        int a0 = Intersector.segmentDistSq(center, hi, hj);
-                        int a1 = Intersector.segmentDistSq(center, hj, hk);
-                        int a2 = Intersector.segmentDistSq(center, hk, hLoc);
-                        int a3 = Intersector.segmentDistSq(center, hLoc, hi);
+                        int a0 = Intersector.segmentDistSq(center, p0, p1);
+                        int a1 = Intersector.segmentDistSq(center, p1, p2);
+                        int a2 = Intersector.segmentDistSq(center, p2, p3);
+                        int a3 = Intersector.segmentDistSq(center, p3, p0);
 
                         int minDistance = minOf(a0, a1, a2, a3);
                         if (minDistance > r * r) {
