@@ -191,11 +191,11 @@ public final class Body2 {
 	/**
 	 * Поворачивает преобразование тела на заданный шаг
 	 * 
-	 * @param dt
-	 * 		шаг поворота
+	 * @param degrees
+	 * 		шаг поворота в градусах
 	 */
-	public final void turn(int dt) {
-		position.rotateY(dt);
+	public final void turn(int degrees) {
+		position.rotateY(degrees);
 	}
 	
 	/**
